@@ -1,0 +1,35 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class ConnectSequenceStep2Listener implements ResultListener {
+	final ConnectSequenceStep1Listener owner;
+
+	ConnectSequenceStep2Listener(ConnectSequenceStep1Listener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onSuccess(boolean isUserOrigin) {
+		DebugLog.warn();
+		owner.owner.retries = 0;
+		owner.owner.cancel();
+	}
+
+	@Override
+	public final void onFailure(boolean isUserOrigin) {
+		if (isUserOrigin) {
+			ProtocolMessage m2 =
+					new ProtocolMessage(
+							new ConnectSequenceStep3Listener(this), this.owner.owner.connection2);
+			m2.startAsync();
+			if (!m2.send()) {
+				DebugLog.warn();
+				m2.cancel();
+			}
+		} else {
+			DebugLog.warn();
+			owner.owner.cancel();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class ConnectSequenceStep4Listener implements ResultListener {
+	private ConnectSequenceStep3Listener owner;
+
+	ConnectSequenceStep4Listener(ConnectSequenceStep3Listener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onSuccess(boolean isUserOrigin) {
+		DebugLog.warn();
+		owner.owner.owner.owner.cancel();
+	}
+
+	@Override
+	public final void onFailure(boolean isUserOrigin) {
+		if (isUserOrigin) {
+			// 接続シーケンスの完了を通知する
+			owner.owner.owner.owner.onResponse(0, true);
+		} else {
+			DebugLog.warn();
+			owner.owner.owner.owner.cancel();
+		}
+	}
+}

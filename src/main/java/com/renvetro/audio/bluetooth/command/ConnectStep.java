@@ -1,0 +1,48 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.connection.BluetoothController;
+import com.renvetro.audio.bluetooth.connection.PollingThread;
+
+final class ConnectStep implements ResultListener {
+    final ConnectSequenceMessage session;
+
+    ConnectStep(ConnectSequenceMessage session) {
+        this.session = session;
+    }
+
+    @Override
+    public final void onSuccess(boolean result) {
+        String tag = session.name;
+        DebugLog.debug();
+        final DisconnectSppMessage msg2 = new DisconnectSppMessage(new RetryStep(this), session.connection6);
+        msg2.startAsync();
+        if (!msg2.send()) {
+            msg2.cancel();
+        }
+    }
+
+    @Override
+    public final void onFailure(boolean createBond) {
+        String tag = session.name;
+        Object[] args = new Object[1];
+        args[0] = createBond;
+        DebugLog.debug();
+        if (createBond) {
+            BluetoothController controller = session.state;
+            PolicyStep policyStep = new PolicyStep(this);
+            // replace any running polling thread with a fresh one
+            if (controller.pollingThread != null) {
+                controller.pollingThread.destroy();
+            }
+            controller.pollingThread = new PollingThread(controller, policyStep);
+            controller.pollingThread.start();
+            return;
+        }
+        final DisconnectSppMessage msg = new DisconnectSppMessage(new FallbackStep(this), session.connection6);
+        msg.startAsync();
+        if (!msg.send()) {
+            msg.cancel();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.connection.CommandFactory;
+import com.renvetro.audio.bluetooth.connection.ConnectionManager;
+
+public final class DisconnectA2dpMessage extends AsyncMessage {
+	private final ConnectionManager connection5;
+
+	public DisconnectA2dpMessage(ResultListener callback,
+			ConnectionManager connection) {
+		super(3000, callback,
+				0x100D, 0x200D, true, 0);
+		connection5 = connection;
+		name = "DisconnectA2DPMessage";
+	}
+
+	@Override
+	public final boolean send() {
+		return connection5 == null ? false : connection5.sendPacketWithCallback(
+				CommandFactory.buildResetPacket(), true, this);
+	}
+}

@@ -1,0 +1,29 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class PolicyStep implements ResultListener {
+    final ConnectStep step;
+
+    PolicyStep(ConnectStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public final void onSuccess(boolean createBondResult) {
+        String tag = step.session.name;
+        DebugLog.debug();
+        step.session.cancel();
+    }
+
+    @Override
+    public final void onFailure(boolean createBondResult) {
+        String tag = step.session.name;
+        DebugLog.debug();
+        final DisconnectSppMessage msg = new DisconnectSppMessage(new PolicyRetryStep(this), step.session.connection6);
+        msg.startAsync();
+        if (!msg.send()) {
+            msg.cancel();
+        }
+    }
+}

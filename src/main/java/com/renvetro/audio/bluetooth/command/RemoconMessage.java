@@ -1,0 +1,23 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.connection.CommandFactory;
+import com.renvetro.audio.bluetooth.connection.ConnectionManager;
+
+public final class RemoconMessage extends AsyncMessage {
+    private final int keyCode;
+    private final byte modifier;
+    private final ConnectionManager listener;
+
+    public RemoconMessage(int keyCode, byte modifier, ResultListener callback, ConnectionManager listener) {
+        super(3000, callback, 4100, 8196, false, 0);
+        this.keyCode = keyCode;
+        this.modifier = modifier;
+        this.listener = listener;
+        name = "RemoconMessage";
+    }
+
+    @Override
+    public final boolean send() {
+        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildLevelPacket(keyCode, modifier), true, this);
+    }
+}

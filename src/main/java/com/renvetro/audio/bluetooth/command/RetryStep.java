@@ -1,0 +1,25 @@
+package com.renvetro.audio.bluetooth.command;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class RetryStep implements ResultListener {
+    private ConnectStep step;
+
+    RetryStep(ConnectStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public final void onSuccess(boolean disconnected) {
+        String tag = step.session.name;
+        DebugLog.debug();
+        step.session.cancel();
+    }
+
+    @Override
+    public final void onFailure(boolean success) {
+        String tag = step.session.name;
+        DebugLog.error();
+        step.session.onResponse(0, success);
+    }
+}

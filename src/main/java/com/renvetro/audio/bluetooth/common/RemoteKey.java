@@ -1,0 +1,63 @@
+package com.renvetro.audio.bluetooth.common;
+
+public enum RemoteKey {
+	// リモコンボタン
+	NONE(0x0000),
+	POWER_TOGGLE(0xA317),
+	DIMMER(0xAFB4),
+	MUTE(0xA31C),
+	SOUND1(0xF111),
+	SOUND2(0xF112),
+	SOUND3(0xF113),
+	SOUND4(0xF114),
+	SOUND5(0xF115),
+	SOUND6(0xF116),
+	SOURCE1(0xAF37),
+	SOURCE2(0xA364),
+	SOURCE3(0xA300),
+	SOURCE4(0xA308),
+	SOURCE5(0xA309),
+	SOURCE6(0xAF33),
+	SOURCE7(0xA304),
+	VOL1_DOWN(0xA31F),
+	VOL1_UP(0xA31E),
+	VOL2_DOWN(0xA393),
+	VOL2_UP(0xA383),
+	VOL3_DOWN(0xA39D),
+	VOL3_UP(0xA38D),
+	PLAY_PAUSE(0xAFD2),
+	STOP(0xAFA2),
+	SKIP_FORWARD(0xAFCC),
+	SKIP_PREV(0xAFCD),
+	PRESET_UP(0xA389),
+	PRESET_DOWN(0xA388),
+	FOLDER_UP(0xAFC8),
+	FOLDER_DOWN(0xAFC9),
+	RANDOM_OFF(0xF121),
+	RANDOM_ALL(0xF122),
+	RANDOM_FOLDER(0xF123),
+	REPEAT_OFF(0xF131),
+	REPEAT_ALL(0xF132),
+	REPEAT_FOLDER(0xF133),
+	REPEAT_ONE(0xF134),
+	SLEEP_10(0xF141),
+	SLEEP_20(0xF142),
+	SLEEP_30(0xF143),
+	SLEEP_60(0xF144),
+	SLEEP_90(0xF145),
+	SLEEP_120(0xF146),
+	SLEEP_150(0xF147),
+	SLEEP_180(0xF148),
+	APS(0xAF61);
+
+
+	private int value;
+
+	private RemoteKey(int value) {
+		this.value = value;
+	}
+
+	public final int getValue() {
+		return value;
+	}
+}

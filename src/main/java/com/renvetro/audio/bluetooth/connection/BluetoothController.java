@@ -1,0 +1,480 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.renvetro.audio.bluetooth.command.AsyncMessage;
+import com.renvetro.audio.bluetooth.command.CurrentInfoMessage;
+import com.renvetro.audio.bluetooth.command.ResultListener;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.common.ErrorCode;
+import com.renvetro.audio.bluetooth.params.PreferenceStore;
+
+import java.util.ArrayList;
+
+public final class BluetoothController {
+    private boolean initialized = false;
+    private volatile boolean closed = false;
+    /** 接続状態を表すフラグ trueの時は切断中の状態。 */
+    volatile boolean busy = false;
+
+    private Context context;
+    /** message handling thread */
+    private HandlerThread handlerThread;
+    /** message handler (ui->bt) */
+    private ControlHandler controlHandler;
+    ConnectionManager connection;
+    /** packet read buffer */
+    private Frame packetBuffer = null;
+
+    /** ステータス情報保持 */
+    StatusPacket status;
+    /** retry count */
+    public int retryCount = 0;
+    /** reconnect flag */
+    boolean reconnectRequested = false;
+    /** 定期ポーリング */
+    CurrentInfoMessage timer = null;
+
+    /** ボタン押ようスレッド */
+    public RequestThread pollThread = null;
+
+    /** キープアライブ用スレッド */
+    private KeepAliveThread keepAliveThread = null;
+
+    public PollingThread listener = null;
+
+    /** message handler (bt->ui) */
+    final Handler callbackHandler;
+
+    public BluetoothController(Context appContext, Handler eventHandler) {
+        context = appContext;
+        callbackHandler = eventHandler;
+    }
+
+    /**
+     * device search
+     */
+    public final int findDeviceIndex(String deviceName) {
+        if (connection != null) {
+            return connection.findDeviceIndex(deviceName);
+        }
+        return -1;
+    }
+
+    /**
+     * パーステーブルにデバイス情報を書き込む
+     *
+     * @param stringTable パーステーブル
+     */
+    public final void fillDeviceInfo(PreferenceStore stringTable) {
+        if (stringTable != null && connection != null) {
+            stringTable.putString("DEVICEID", connection.getConnectedAddress());
+            stringTable.putString("DEVICENAME", connection.getConnectedDeviceName());
+        }
+    }
+
+    public final void setKeepAliveEnabled(boolean enabled) {
+        if (keepAliveThread != null) {
+            keepAliveThread.setPaused(enabled);
+        }
+    }
+
+    public final void processPacket(byte[] packet, int packetLen, AsyncMessage callback) {
+        if(packet != null && packetLen > 0) {
+            int replyId;
+
+            // 受信したパケットを解析する。
+            if (packetBuffer == null) {
+                packetBuffer = new Frame();
+            } else {
+                packetBuffer.clear();
+            }
+
+            ErrorCode errorCode = packetBuffer.parse(packet, packetLen);
+            if (errorCode == ErrorCode.OX_OK || errorCode == ErrorCode.OX_ERR_INVALID_VALUE) {
+                /* 正常にパースされたコマンドをUIへ通知する。(値の不正は構わない) */
+                if (callbackHandler != null
+                        && packetBuffer.getType() != 39
+                        && packetBuffer.getType() != 38
+                        ) {
+                    callbackHandler.obtainMessage(253, -1, -1, packetBuffer.clone()).sendToTarget();
+                }
+
+                switch (packetBuffer.getType()) {
+                case -32:
+                case -30:
+                case -24:
+                case 0:
+                case 2:
+                case 4:
+                case 36:
+                case 38:
+                case 52:
+                    replyId = 0;
+                    break;
+
+                case -23:
+                    replyId = 8205;
+                    break;
+
+                case 1:
+                    replyId = 8193;
+                    if (packetBuffer != null) {
+                        switch (packetBuffer.getCommand()) {
+                        case 1:
+                            DebugLog.debug();
+                            if (packetBuffer != null && packetBuffer.getType() == 1) {
+                                byte[] checkCodePayload = packetBuffer.getPayload();
+                                if (checkCodePayload != null && checkCodePayload.length == packetBuffer.getLength()
+                                        && packetBuffer.getLength() == 2) {
+                                    short checkCode = (short) (checkCodePayload[0] << 8 & 0xFF00 | checkCodePayload[1]
+                                            & 0x00FF & 0xFFFF);
+                                    if (checkCode == (short)0x0001) {
+                                        DebugLog.debug();
+                                    } else {
+                                        Object[] STR = (new Object[1]);
+                                        STR[0] = checkCode;
+                                        DebugLog.warn();
+                                    }
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                    break;
+
+                case 3:
+                    replyId = 0;
+                    break;
+
+                case 5:
+                    replyId = 0;
+                    break;
+
+                case 37:
+                    replyId = 8196;
+                    if (packetBuffer != null) {
+                        byte command = packetBuffer.getCommand();
+                    }
+                    break;
+
+                case 39:
+                    if (callback.expectedId == 8197) {
+                        if (packetBuffer != null) {
+                            switch (packetBuffer.getCommand()) {
+                            case 1:
+                                if (status != null) {
+                                    status.update(packetBuffer.getPayload());
+                                    if (status.isUpdated()) {
+                                        StatusPacket changed = (StatusPacket) status.clone();
+                                        if (callbackHandler != null) {
+                                            callbackHandler.obtainMessage(3, -1, -1, changed).sendToTarget();
+                                        }
+                                        if (changed.getMode() != 1 && changed.getMode() != 0 && callbackHandler != null) {
+                                            callbackHandler.obtainMessage(19, -1, -1, changed).sendToTarget();
+                                        }
+                                    }
+                                    if (status.getMode() == 0 && connection != null) {
+                                        if (!connection.isActive()) {
+                                            if (callbackHandler != null) {
+                                                DebugLog.info();
+                                                StatusPacket snapshot = (StatusPacket) status.clone();
+                                                callbackHandler.obtainMessage(19, -1, -1, snapshot).sendToTarget();
+                                            }
+                                        } else {
+                                            DebugLog.debug();
+                                        }
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                            }
+                        }
+                    } else {
+                        DebugLog.info();
+                    }
+                    replyId = 8197;
+                    break;
+
+                case 53:
+                    replyId = 8198;
+                    if (packetBuffer != null) {
+                        byte command = packetBuffer.getCommand();
+                    }
+                    break;
+
+                case 127:
+                    replyId = 0;
+                    break;
+
+                default:
+                    replyId = 0;
+                    break;
+                }
+            } else {
+                Object[] STR = (new Object[1]);
+                STR[0] = errorCode.name();
+                DebugLog.warn();
+                /* コマンドのトークナイズに失敗 */
+                if (callbackHandler != null) {
+                    callbackHandler.obtainMessage(254, packetLen, -1, packet.clone()).sendToTarget();
+                }
+                replyId = 0;
+            }
+
+            // 通信毎のコールバックに通知する
+            if (callback != null) {
+                if (replyId == 8197 && callback.expectedId == 8197) {
+                    if (status != null) {
+                        if (status.getMode() != 0x12 && status.getMode() != 0x11) {
+                            callback.onResponse(replyId, true);
+                        } else {
+                            callback.onResponse(replyId, false);
+                        }
+                    } else {
+                        callback.onResponse(replyId, false);
+                    }
+                } else {
+                    callback.onResponse(replyId, true);
+                }
+            }
+        }
+    }
+
+    /**
+     * 初期化処理・生成
+     * 
+     * 失敗時にはfalseを返す。
+     */
+    public final synchronized boolean connect() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        handlerThread = new HandlerThread("message");
+        handlerThread.start();
+
+        controlHandler = null;
+
+        controlHandler = new ControlHandler(handlerThread.getLooper(), this);
+        if (connection != null) {
+            connection = null;
+        }
+        connection = new ConnectionManager(context, controlHandler, this);
+        if (connection.initialize()) {
+            status = new StatusPacket();
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean supportsFeature(int flagBase) {
+        return connection != null ? connection.isDeviceConnected(flagBase) : false;
+    }
+
+    public final boolean sendCommand(int cmd, byte arg, ResultListener listener) {
+        boolean posted = true;
+
+        if (controlHandler != null) {
+            if (!controlHandler.hasMessages(ControlHandler.INPUT_FILTER)) {
+                if (listener == null) {
+                    listener = new ReconnectCallback(this);
+                }
+                controlHandler.obtainMessage(ControlHandler.SEND_COMMAND_BY_NAME, 0x0000FFFF & cmd, 1, listener)
+                        .sendToTarget();
+            } else {
+                posted = false;
+                Object[] STR = (new Object[1]);
+                STR[0] = cmd;
+                DebugLog.info();
+            }
+        } else {
+            posted = false;
+            DebugLog.info();
+        }
+        return posted;
+    }
+
+    public final boolean sendRequest(int index, ResultListener listener) {
+        boolean posted = true;
+        if (controlHandler != null) {
+            controlHandler.obtainMessage(ControlHandler.SEND_COMMAND, index, -1, listener).sendToTarget();
+        } else {
+            posted = false;
+        }
+        return posted;
+    }
+
+    public final boolean queueStatusRead(ResultListener callback) {
+        boolean posted = true;
+        if (controlHandler != null) {
+            controlHandler.obtainMessage(ControlHandler.READ_STATUS_IMMEDIATE, callback).sendToTarget();
+        } else {
+            posted = false;
+        }
+        return posted;
+    }
+
+    public final boolean sendByName(String name, ResultListener listener) {
+        boolean posted = false;
+        if (connection != null) {
+            int index = connection.findDeviceIndex(name);
+            if (index >= 0) {
+                Object[] STR = (new Object[1]);
+                STR[0] = index;
+                DebugLog.debug();
+
+                return sendRequest(index, listener);
+            }
+        }
+        Object[] STR = (new Object[1]);
+        STR[0] = name;
+        DebugLog.debug();
+
+        return posted;
+    }
+
+    public final void queueRead(ResultListener logger) {
+        if (controlHandler != null) {
+            controlHandler.obtainMessage(ControlHandler.READ_STATUS_COMMAND, logger).sendToTarget();
+        }
+    }
+
+    public final synchronized boolean disconnect() {
+        DebugLog.debug();
+
+        stopKeepAlive();
+        stopPolling();
+
+        status.reset();
+        busy = false;
+        connection.disconnect(null);
+        DebugLog.debug();
+
+        return false;
+    }
+
+    public final boolean selectDevice(String name) {
+        boolean result = false;
+        if (connection != null && name != null) {
+            DebugLog.debug();
+            result = connection.isConnectedTo(name);
+        }
+        return result;
+    }
+
+    public final boolean isLinked() {
+        return connection != null ? connection.isBluetoothEnabled() : false;
+    }
+
+    public final synchronized void close() {
+        DebugLog.debug();
+
+        stopKeepAlive();
+        stopPolling();
+
+        if (connection != null) {
+            connection.release(false);
+            connection = null;
+        }
+        status = null;
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
+        controlHandler = null;
+        connection = null;
+        handlerThread = null;
+    }
+
+    public final ArrayList getDevices() {
+        return connection != null ? connection.getPairedSpeakers() : null;
+    }
+
+    public final boolean consumeReconnectFlag() {
+        boolean result = false;
+        if (reconnectRequested) {
+            reconnectRequested = false;
+            result = true;
+        }
+        return result;
+    }
+
+    public final void stopPolling() {
+        if (pollThread != null) {
+            pollThread.destroy();
+        }
+    }
+
+    public final boolean startKeepAlive() {
+        if (keepAliveThread != null) {
+            keepAliveThread.destroy();
+        }
+
+        keepAliveThread = new KeepAliveThread(this);
+        keepAliveThread.start();
+
+        return true;
+    }
+
+    public final void stopKeepAlive() {
+        DebugLog.trace();
+        if (keepAliveThread != null) {
+            keepAliveThread.halt();
+            if (keepAliveThread.isAlive()) {
+                try {
+                    keepAliveThread.join(3000);
+                } catch (InterruptedException ignore) {
+                    ignore.printStackTrace();
+                }
+            }
+
+            DebugLog.warn();
+            controlHandler.removeMessages(ControlHandler.READ_STATUS_COMMAND, null);
+            controlHandler.removeMessages(ControlHandler.SEND_COMMAND_BY_NAME, null);
+        }
+
+        keepAliveThread = null;
+    }
+
+    public final SpModel getSpModel() {
+        SpModel SP = SpModel.SP_NOTHING;
+        if (connection != null && connection.isConnected()) {
+            String deviceName = connection.getConnectedDeviceName();
+            if (deviceName != null) {
+                if (deviceName.equals("SP-AP1")) {
+                    SP = SpModel.SP_AP1;
+                } else if (deviceName.contains("SP-ABT")) {
+                    SP = SpModel.SP_ABT;
+                } else {
+                    SP = SpModel.SP_OTHER;
+                }
+            }
+        }
+        return SP;
+    }
+
+    public final CharSequence getDeviceName() {
+        return connection != null ? connection.getConnectedDeviceName() : "";
+    }
+
+    public final StatusPacket getDeviceStatus() {
+        return status;
+    }
+
+    public final boolean hasDevice() {
+        return connection != null ? connection.isConnected() : false;
+    }
+
+    public final boolean isConnecting() {
+        return connection != null ? connection.hasSocketError() : false;
+    }
+
+    public final boolean isEstablished() {
+        return connection != null ? connection.clearRecoverableError() : false;
+    }
+
+}

@@ -1,0 +1,186 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Build;
+
+import com.renvetro.audio.bluetooth.command.AsyncMessage;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.params.LogTimer;
+import com.renvetro.audio.bluetooth.timing.AppInfo;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+final class ConnectThread extends Thread {
+    private final AsyncMessage callback;
+    private final BluetoothDevice device;
+    private ConnectionManager manager;
+    private String securityName;
+    private final BluetoothSocket socket;
+    private final boolean retryDisabled;
+
+    public ConnectThread(ConnectionManager connectionmanager, BluetoothDevice bluetoothdevice, boolean flag, AsyncMessage asyncmessage, boolean bRetryDisable){
+        super();
+        this.manager = connectionmanager;
+        manager.lastError = "";
+        callback = asyncmessage;
+        device = bluetoothdevice;
+        securityName = (new StringBuilder()).append(flag ? "Secure" : "Insecure").toString();
+        retryDisabled = bRetryDisable;
+        BluetoothSocket bluetoothsocket = null;
+        manager.adapter.cancelDiscovery();
+        try {
+        	if (flag) {
+        		bluetoothsocket = bluetoothdevice.createRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
+        	}
+        	else {
+        		bluetoothsocket = bluetoothdevice.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID_COPY);
+        	}
+        } catch (IOException e) {
+            DebugLog.logError();
+        }
+        socket = bluetoothsocket;
+    }
+
+    public final void cancel() {
+        DebugLog.logDebug();
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ioexception) {
+                DebugLog.logError();
+            }
+        }
+    }
+
+    @Override
+	public final void run() {
+        new LogTimer("BT Connect");
+        DebugLog.logInfo();
+        setName((new StringBuilder()).append("ConnectThread").append(securityName).toString());
+        DebugLog.logError();
+        manager.adapter.cancelDiscovery();
+        if (socket != null) {
+            BluetoothSocket bluetoothsocket = socket;
+            int i = 0;
+            while (i < 2) {
+                try {
+                    DebugLog.logDebug();
+                    bluetoothsocket.connect();
+                }
+                catch (IOException e) {
+                    DebugLog.logError();
+                    Throwable throwable = e.getCause();
+                    if (throwable != null) {
+                        DebugLog.logError();
+                        DebugLog.logError();
+                        DebugLog.logError();
+                        DebugLog.logError();
+                    }
+                    else {
+                        DebugLog.logError();
+                        DebugLog.logError();
+                    }
+                    try {
+                        bluetoothsocket.close();
+                    } catch (IOException ioexception) {
+                        DebugLog.logError();
+                    }
+                    int j = android.os.Build.VERSION.SDK_INT;
+                    // only the first failure is retried, with a freshly created socket
+                    if (!retryDisabled && i != 1) {
+                        if (e.getMessage() != null && e.getMessage().equals("Host is down")) {
+                            ConnectionManager.onConnectFailed(manager);
+                            if (callback != null) {
+                                manager.lastError = e.getMessage();
+                                DebugLog.logError();
+                                callback.cancel();
+                            }
+                            return;
+                        }
+                        if (e.getMessage() != null && e.getMessage().contains("Connection is not created")) {
+                            manager.lastError = e.getMessage();
+                            manager.device = device;
+                            ConnectionManager.onConnectFailed(manager);
+                            if (callback != null) {
+                                DebugLog.logError();
+                                callback.cancel();
+                            }                            
+                            return;
+                        }
+                        AppInfo.sleepQuietly(400L);
+                        if( "L-01D".equals(Build.MODEL) )
+                        {
+                            try {
+                                bluetoothsocket = device.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID_COPY);
+                            } catch (IOException ioexception1) {
+                                DebugLog.logError();
+                                DebugLog.logWarn("CommandManager", "IOException e2 %s", ioexception1);
+                                break;
+                            }
+                        }
+                        else
+                        {
+                            Method method = null;
+                            try {
+                                method = device.getClass().getMethod("createInsecureRfcommSocket", new Class[] { Integer.TYPE });
+                            }
+                            catch (NoSuchMethodException nosuchmethodexception) {
+                                nosuchmethodexception.printStackTrace();
+                            }
+                            try {
+                                bluetoothsocket = (BluetoothSocket) method.invoke(device, new Object[] { Integer.valueOf(1) });
+                            }
+                            catch (IllegalArgumentException e2) {
+                                e2.printStackTrace();
+                                break;
+                            }
+                            catch (IllegalAccessException e2) {
+                                e2.printStackTrace();
+                                break;
+                            }
+                            catch (InvocationTargetException e2) {
+                                e2.printStackTrace();
+                                break;
+                            }
+                        }
+                        AppInfo.sleepQuietly(100L);
+                        i++;
+                        continue;
+                    }
+                    ConnectionManager.onConnectFailed(manager);
+                    if (callback != null) {
+                        if (e.getMessage().equals("Host is down")) {
+                            manager.lastError = e.getMessage();
+                            DebugLog.logError();
+                        } else if (e.getMessage().contains("read failed, socket might closed or timeout, read ret")) {
+                            manager.lastError = e.getMessage();
+                            DebugLog.logError();
+                        }
+                        callback.cancel();
+                    }
+
+                    return;
+                }
+                break;
+            }
+
+            synchronized (manager) {
+                ConnectionManager.setConnectThread(manager, null);
+            }
+            DebugLog.logDebug();
+            manager.startConnected(bluetoothsocket, device, securityName, false);
+            if (callback != null) {
+                callback.onResponse(1, true);
+            }
+        } else {
+            DebugLog.logVerbose();
+            ConnectionManager.onConnectFailed(manager);
+            if (callback != null) {
+                callback.cancel();
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.timing.AppInfo;
+
+public final class KeepAliveThread extends Thread {
+
+    /* コントローラ */
+    BluetoothController controller;
+    /* 終了要求 */
+    volatile boolean stopped = false;
+
+    /* 休眠要求 */
+    private volatile boolean resumeRequested = false;
+    /* 休眠中フラグ */
+    private volatile boolean waiting = false;
+
+    /* クイックレスポンス用 */
+    private volatile boolean wakeupPending = false;
+
+    public KeepAliveThread(final BluetoothController bc) {
+        super();
+        controller = bc;
+    }
+
+    /**
+     * 応答があったことを伝達する。
+     */
+    public final void signal() {
+        synchronized (this) {
+            wakeupPending = true;
+            notify();
+        }
+    }
+
+    /**
+     * 休眠指令
+     * 
+     * @param active
+     *            falseでKeepAlive休止
+     */
+    public final void setPaused(boolean active) {
+
+        if ((waiting == false) && (active == false)) {
+            resumeRequested = true; // 次のループの最初に休眠する
+        } else {
+            resumeRequested = false;
+            synchronized (this) {
+                notify(); // 再開要求
+            }
+        }
+    }
+
+    /**
+     * 停止
+     */
+    public final void halt() {
+        stopped = true;
+        synchronized (this) {
+            notify();
+        }
+        waiting = false;
+        resumeRequested = false;
+    }
+
+    /**
+     * 終了
+     */
+    public final void destroy() {
+        stopped = true;
+        if (waiting) {
+            synchronized (this) {
+                notify();
+            }
+        }
+        waiting = false;
+        resumeRequested = false;
+    }
+
+    @Override
+    public final void run() {
+        DebugLog.trace();
+
+        RetryCallback logger = new RetryCallback(this);
+        while (!stopped) {
+            if (resumeRequested) {
+                resumeRequested = false;
+                synchronized (this) {
+                    waiting = true;
+                    try {
+                        DebugLog.trace();
+                        wait();
+                        DebugLog.trace();
+                    } catch (InterruptedException ignore) {
+                        ignore.printStackTrace();
+                    }
+                    waiting = false;
+                }
+            }
+
+            if (stopped) {
+                break;
+            }
+
+            DebugLog.trace();
+            controller.queueRead(logger);
+            DebugLog.trace();
+
+            long ts, te;
+            ts = System.currentTimeMillis();
+            synchronized (this) {
+                if (!wakeupPending) {
+                    try {
+                        DebugLog.trace();
+                        wait();
+                        DebugLog.trace();
+                    } catch (InterruptedException ignore) {
+                        ignore.printStackTrace();
+                    }
+                } else {
+                    DebugLog.trace();
+                }
+            }
+            wakeupPending = false;
+            te = System.currentTimeMillis();
+            if ((te - ts) < 200) {
+                AppInfo.sleepQuietly(200 - (te - ts));
+            }
+
+
+            // コネクションが切れていたら終わる
+            if (!controller.hasDevice()) {
+                DebugLog.info();
+                break;
+            }
+
+            if (controller.retryCount > 0 && controller.connection != null
+                    && !controller.connection.isBluetoothEnabled()) {
+                DebugLog.info();
+                controller.disconnect();
+                controller.callbackHandler.obtainMessage(1, 6, 0, null)
+                        .sendToTarget();
+            }
+
+        } // while
+
+        DebugLog.trace();
+    }
+}

@@ -1,0 +1,126 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import com.renvetro.audio.bluetooth.command.ResultListener;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.timing.AppInfo;
+
+/**
+ * ポーリングスレッド
+ */
+public final class PollingThread extends Thread {
+	/**
+	 * 通信コントローラ
+	 */
+	private BluetoothController connection;
+
+	/**
+	 * 結果通知リスナ
+	 */
+	final ResultListener callback;
+
+	private volatile boolean waiting = false;
+
+	private volatile boolean pending = false;
+
+	/**
+	 * スレッド停止が要求されているかどうか
+	 */
+	private volatile boolean stopped = false;
+
+	public PollingThread(BluetoothController connection, ResultListener result) {
+		this.connection = connection;
+		callback = result;
+	}
+
+	public final void wakeUp() {
+		DebugLog.info();
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	/**
+	 * スレッド停止要求
+	 */
+	public final void destroy() { // 停止
+		DebugLog.info();
+
+		stopped = true;
+		if (waiting) {
+			synchronized (this) {
+				DebugLog.info();
+				notify();
+			}
+		}
+		waiting = false;
+		pending = false;
+	}
+
+	@Override
+	public final void run() {
+		boolean isActive;
+
+		long t1 = System.currentTimeMillis(); // KeepAliveの累計時間計測
+
+		DebugLog.info();
+
+		ResultListener threadResult = new ThreadStopCallback(this);
+
+		// 停止要求があるまで繰り返す
+		while (!stopped) {
+			// send request
+			DebugLog.info();
+			connection.queueRead(threadResult);
+
+			// 最低200msの間隔を空ける
+			long start1 = System.currentTimeMillis();
+			DebugLog.info();
+			synchronized (this) {
+				try {
+					// 停止されていなければ
+					if (!stopped) {
+						DebugLog.info();
+						wait();
+					} else {
+						DebugLog.info();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			long end1 = System.currentTimeMillis();
+
+			if ((end1 - start1) < 200L) {
+				AppInfo.sleep(200L - (end1 - start1));
+			}
+
+			// 接続状態をチェック
+			isActive = connection.status.getState() == 1;
+
+			if (!isActive) {
+				// 接続状態でない場合
+				DebugLog.debug();
+				DebugLog.info();
+				callback.onFailure(true);
+				break;
+			}
+
+			// 8秒経過したら強制切断
+			if (System.currentTimeMillis() - t1 > 8000L) {
+				DebugLog.info();
+
+				// コールバックに切断通知
+				callback.onSuccess(true);
+				break;
+			}
+
+			if (!connection.hasDevice()) {
+				// デバイスがない場合
+				DebugLog.error();
+				callback.onSuccess(true);
+				break;
+			}
+		}
+		DebugLog.info();
+	}
+}

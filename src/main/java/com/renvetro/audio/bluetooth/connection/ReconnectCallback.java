@@ -1,0 +1,43 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import com.renvetro.audio.bluetooth.command.ResultListener;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class ReconnectCallback implements ResultListener {
+    private BluetoothController controller;
+
+    ReconnectCallback(BluetoothController bt) {
+        super();
+        controller = bt;
+    }
+
+    @Override
+    public void onSuccess(boolean connected) {
+        controller.retryCount++;
+
+        if (controller.retryCount > 2) {
+            controller.reconnectRequested = true;
+
+            Object[] STR = (new Object[1]);
+            STR[0] = controller.retryCount;
+            DebugLog.info();
+
+            if (controller.status != null && controller.status.getMode() == 1) {
+                if (controller.connection.isProfileReady()) {
+                    DebugLog.info();
+                }
+            }
+
+            controller.disconnect();
+            controller.callbackHandler.obtainMessage(1, 6, 0, null)
+                    .sendToTarget();
+        }
+        DebugLog.info();
+    }
+
+    @Override
+    public void onFailure(boolean connected) {
+        controller.retryCount = 0;
+        controller.reconnectRequested = false;
+    }
+}

@@ -1,0 +1,54 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import com.renvetro.audio.bluetooth.command.ResultListener;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+final class RequestCallback implements ResultListener {
+
+    private RequestThread requestThread;
+
+    RequestCallback(RequestThread thread) {
+        super();
+        requestThread = thread;
+    }
+
+    @Override
+    public void onSuccess(boolean success) {
+        requestThread.controller.retryCount++;
+        DebugLog.info();
+
+        synchronized (requestThread) {
+            requestThread.notify();
+        }
+
+        if (requestThread.controller.retryCount > 3) {
+            Object[] STR = (new Object[1]);
+            STR[0] = requestThread.controller.retryCount;
+            DebugLog.info();
+            requestThread.controller.reconnectRequested = true;
+
+            if (requestThread.controller.status != null && requestThread.controller.status.getMode() == 1) {
+                if (requestThread.controller.connection.isProfileReady()) {
+                    DebugLog.info();
+                }
+            }
+
+            requestThread.controller.disconnect();
+            requestThread.controller.callbackHandler.obtainMessage(1, 6, 0, null)
+                    .sendToTarget();
+        }
+    }
+
+    @Override
+    public void onFailure(boolean success) {
+        Object[] STRs = (new Object[1]);
+        STRs[0] = success;
+        DebugLog.debug();
+        requestThread.controller.retryCount = 0;
+        requestThread.controller.reconnectRequested = false;
+
+        synchronized (requestThread) {
+            requestThread.notify();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.renvetro.audio.bluetooth.connection;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.common.RemoteKey;
+import com.renvetro.audio.bluetooth.timing.AppInfo;
+
+public final class RequestThread extends Thread {
+
+    /** 動作管理フラグ */
+    private volatile boolean stopped = false;
+    /** コントローラー */
+    BluetoothController controller;
+    /** コマンドID */
+    private final RemoteKey dispatcher;
+
+    public RequestThread(BluetoothController bt, RemoteKey key) {
+        super();
+        controller = bt;
+        dispatcher = key;
+    }
+
+    /**
+     * 終了
+     */
+    public final void destroy() {
+        stopped = true;
+    }
+
+    @Override
+    public final void run() {
+        DebugLog.trace();
+        AppInfo.sleepQuietly(500);
+
+        RequestCallback logger = new RequestCallback(this);
+        while (!stopped) {
+
+            boolean sent = controller.sendCommand(dispatcher.getValue(), (byte) 1, logger);
+
+            long start = System.currentTimeMillis();
+            if (sent) {
+                synchronized (this) {
+                    try {
+                        wait();
+                    } catch (InterruptedException ignore) {
+                        ignore.printStackTrace();
+                    }
+                }
+            }
+
+            long end = System.currentTimeMillis();
+            // 送信の間隔は200以上
+            if (end - start < 200) {
+                DebugLog.trace();
+                AppInfo.sleepQuietly(200 - (end - start));
+            }
+
+        }
+        DebugLog.trace();
+    }
+}

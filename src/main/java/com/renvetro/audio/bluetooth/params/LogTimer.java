@@ -1,0 +1,7 @@
+package com.renvetro.audio.bluetooth.params;
+
+public final class LogTimer {
+    public LogTimer(String tag) {
+        String label = "LogTimer" + tag;
+    }
+}

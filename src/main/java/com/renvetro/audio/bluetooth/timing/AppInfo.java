@@ -1,0 +1,453 @@
+package com.renvetro.audio.bluetooth.timing;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.jacbr2.BRActivity;
+import com.renvetro.audio.view.util.BitmapCallback;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AppInfo
+{
+	public String label = null;
+	public String packageName = null;
+    public  Drawable icon = null;
+    
+    /**
+     * Information of App===========
+     * label             = application name
+     * icon              = application icon
+     * packageName       = application package name
+     * ==============================
+     */
+    public AppInfo(String label, String package_name, Drawable icon){
+        this.label = label;
+        this.icon = icon;
+        this.packageName = package_name;
+    }
+    
+    public static byte xor(byte byte_1, byte byte_2)
+    {
+        return (byte) (0xFF&(0xFF&byte_1) ^ (0xFF&byte_2));
+    }
+
+    public static byte shiftLeft(byte byte_,int rotation)
+    {
+        return (byte) ((byte_ & 0xFF) << 1);
+    }
+
+    public static byte computeCrc(byte[] byte_array,int start,int length)
+    {
+        int BIT_BYTE_LENGTH=8;
+        byte BIT_MASK=(byte) 0xFFFFFF85;
+        int loop = 0;
+        byte result=0;
+        byte  bit=0;
+        if( byte_array!=null && 2<byte_array.length && (2+length)<=byte_array.length)
+        {
+            // data is always read from index 2; start is not used
+            loop=2;
+
+            while(length !=0)
+            {
+                result=xor(result,byte_array[loop++]);
+
+                for(int count=0;count<BIT_BYTE_LENGTH;count++)
+                {
+                    bit=(byte) (result&0xff& 0x80);
+
+                    if(bit != 0x00)
+                    {
+                        result=shiftLeft(result,1);
+                        result=xor(result,BIT_MASK);
+                    }
+                    else
+                    {
+                        result=shiftLeft(result,1);
+                    }
+                }
+                length--;
+            }
+
+        }
+        return result;
+    }
+    
+    ///////////// for display background image/////////////////////
+    private static Bitmap loadBackgroundImage(Context context) {
+    	Bitmap decodedBitmap = null;
+    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+    		String dirPath = context.getExternalFilesDir(null).getPath();
+    		File baseDir = new File(dirPath);
+    		if( baseDir.exists() && baseDir.isDirectory() ) {
+    			dirPath = context.getExternalFilesDir("/cache").getPath();
+    			dirPath += "/bg_img.jpg";
+    			
+    			InputStream inputStream = null;
+    			try {
+    				inputStream = new FileInputStream(dirPath);
+    				
+            		// decode options
+            		BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
+            		factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+            		factoryOptions.inPurgeable = true;
+    				
+            		// load image src
+    				Bitmap loadedBitmap = BitmapFactory.decodeStream(inputStream, null, factoryOptions);
+    				inputStream.close();
+    				DebugLog.info();
+    				return loadedBitmap;
+    			} catch (Exception e) {
+    				// error, fall thru and return null
+    				String[] s = new String[1];
+					s[0] = e.toString();
+					DebugLog.error();
+    			}
+    		}
+   			DebugLog.info();
+    	}
+		return decodedBitmap;
+    }
+    
+    public static  synchronized Bitmap loadBitmapFromUri(Uri photoUri, BRActivity activity, boolean loadCached, BitmapCallback callback) {
+    	if (photoUri == null
+    			|| activity == null) {
+    		return null;
+    	}
+    	
+    	Bitmap linked_bitmap = null;
+    	
+    	try {
+    		InputStream inputstream = activity.getContentResolver().openInputStream(photoUri);
+    		Display display = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    		Point displaySize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) ? getDisplaySize(display) : getLegacyDisplaySize(display);
+    		if (null == displaySize) {
+    			return null;
+    		}
+    		
+    		// get image size
+    		BitmapFactory.Options options = new BitmapFactory.Options();
+    		options.inJustDecodeBounds = true;
+    		BitmapFactory.decodeStream(inputstream, null, options);
+    		DebugLog.verbose();
+    		inputstream.close();
+    		int verticalSize;
+    		int displayLength;
+    		if (options.outHeight > options.outWidth) {
+    			Object[] s = new Object[1];
+    			s[0] = options.outHeight;
+    			DebugLog.verbose();
+    			
+    			s = new Object[1];
+    			s[0] = options.outWidth;
+    			DebugLog.verbose();
+    			
+    			verticalSize = options.outHeight;
+    			displayLength = displaySize.y;
+    		} else {
+    			Object[] s = new Object[1];
+    			s[0] = options.outWidth;
+    			DebugLog.verbose();
+    			
+    			s = new Object[1];
+    			s[0] = options.outHeight;
+    			DebugLog.verbose();
+    			
+    			verticalSize = options.outWidth;
+    			displayLength = displaySize.x;
+    		}
+    		
+    		int scaleSize = 1;
+    		if (verticalSize > (1.5f * displayLength)) {
+    			scaleSize = (int)(verticalSize / (1.5f * displayLength));
+    		}
+    		
+    		if (verticalSize / scaleSize > 2048) {
+    			Object[] s = new Object[1];
+    			s[0] = verticalSize / scaleSize;
+    			DebugLog.verbose();
+    			scaleSize += 1;
+    		}
+    		
+    		Object[] s = new Object[1];
+    		s[0] = verticalSize;
+    		DebugLog.verbose();
+    		
+    		s = new Object[1];
+    		s[0] = verticalSize / scaleSize;
+    		DebugLog.verbose();
+    		
+    		// Sub-Sampling: feed bitmap factory with size values
+    		inputstream = activity.getContentResolver().openInputStream(photoUri);
+    		s = new Object[1];
+    		s[0] = scaleSize;
+    		DebugLog.verbose();
+    		
+    		BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
+    		factoryOptions.inSampleSize = scaleSize;
+    		factoryOptions.inPurgeable = true;
+    		if (scaleSize > 1) {
+    			factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+    		}
+    		linked_bitmap = BitmapFactory.decodeStream(inputstream, null, factoryOptions);
+    		if (linked_bitmap != null) {
+                s = new Object[1];
+            	s[0] = linked_bitmap.getHeight();
+                DebugLog.verbose();
+                
+                s = new Object[1];
+            	s[0] = linked_bitmap.getWidth();
+                DebugLog.verbose();
+    		}
+    		inputstream.close();
+    		
+    		DebugLog.verbose();
+    		if (linked_bitmap != null) {
+    			DebugLog.verbose();
+    			saveBackgroundImage(linked_bitmap, activity, null);
+    		}
+    		if (callback != null) {
+    			callback.onBitmapReady(linked_bitmap);
+    		}
+    		
+    	} catch (Exception e) {
+    		String[] s = new String[1];
+    		s[0] = e.toString();
+    		DebugLog.verbose();
+    	}
+    	
+    	return  linked_bitmap;
+    }
+
+	public static  synchronized Bitmap loadBitmapFromPath(String filePath, Context context, boolean loadCached, BitmapCallback callback) {
+    	Bitmap linked_bitmap = null;
+    	String[] s = new String[1];
+    	s[0] =filePath;
+    	DebugLog.verbose();
+    	
+    	if (filePath != null
+    			&& context != null) {
+    		if (loadCached) {
+    			DebugLog.verbose();
+				// true case, load from storage.
+				linked_bitmap = loadBackgroundImage(context);
+    			if (linked_bitmap != null) {
+    				if (callback != null) {
+        				callback.onBitmapReady(linked_bitmap);
+        			}
+    				return linked_bitmap;
+    			} else {
+    				// load not possible, continue creating cached item
+    				DebugLog.verbose();
+    			}
+    		}
+
+    		InputStream input = null;
+    		try {
+    			input = new FileInputStream(filePath);
+    			
+				Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    			Point displaySize = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) ? getDisplaySize(display) : getLegacyDisplaySize(display);
+    			if (null != displaySize) {
+    			
+    			// get image size
+    			BitmapFactory.Options options = new BitmapFactory.Options();
+    			options.inJustDecodeBounds = true;
+    			BitmapFactory.decodeStream(input, null, options);
+    			DebugLog.verbose();
+    			
+    			input.close();
+
+    			int verticalSize;
+    			int displayLength;
+    			if (options.outHeight > options.outWidth) {
+        			Object[] t = new Object[1];
+        			t[0] = options.outHeight;
+        			DebugLog.verbose();
+
+        			t = new Object[1];
+        			t[0] = options.outWidth;
+        			DebugLog.verbose();
+    				verticalSize = options.outHeight;
+    				displayLength = displaySize.y;
+    			} else {
+        			Object[] t = new Object[1];
+        			t[0] = options.outWidth;
+        			DebugLog.verbose();
+    				t = new Object[1];
+    				t[0] = options.outHeight;
+    				DebugLog.verbose();
+    				verticalSize = options.outWidth;
+    				displayLength = displaySize.x;
+    			}
+    			
+    			int scaleSize = 1;
+    			if (verticalSize > (1.5f * displayLength)) {
+        			scaleSize = (int)(verticalSize / (1.5f * displayLength));
+        		}
+    			if (verticalSize / scaleSize > 2048) {
+        			Object[] t = new Object[1];
+        			t[0] = verticalSize;
+        			DebugLog.verbose();
+    				scaleSize+=1;
+    			}
+    			Object[] t = new Object[1];
+    			t[0] = verticalSize;
+    			DebugLog.verbose();
+    			
+    			// Sub-Sampling: feed bitmap factory with size values
+    			input = new FileInputStream(filePath);
+    			t = new Object[1];
+    			t[0] = verticalSize / scaleSize;
+    			DebugLog.verbose();
+    			t = new Object[1];
+    			t[0] = scaleSize;
+    			DebugLog.verbose();
+
+    			BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
+    			if (scaleSize > 1) {
+    				factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+    			}
+    			factoryOptions.inSampleSize = scaleSize;
+    			factoryOptions.inPurgeable = true;
+    			
+    			linked_bitmap = BitmapFactory.decodeStream(input, null, factoryOptions);
+    			input.close();
+    			DebugLog.verbose();
+
+    			if (linked_bitmap == null) {
+        			DebugLog.verbose();
+    			}
+    			if (linked_bitmap != null) {
+                    t = new Object[1];
+                	t[0] = linked_bitmap.getHeight();
+                    DebugLog.verbose();
+                    
+                    t = new Object[1];
+                	t[0] = linked_bitmap.getWidth();
+                    DebugLog.verbose();
+    			}
+    			
+    			if (linked_bitmap != null) {
+    				saveBackgroundImage(linked_bitmap, context, filePath);
+    			}
+    			if (callback != null) {
+    				callback.onBitmapReady(linked_bitmap);
+    			}
+    			return linked_bitmap;
+    			}
+    		} catch (Exception e) {
+    			// error, fall thru and return null
+    			s = new String[1];
+    			s[0] = e.toString();
+    			DebugLog.verbose();
+    		}
+    	}
+    	if (callback != null) {
+			callback.onBitmapReady(linked_bitmap);
+		}
+    	return linked_bitmap;
+    }
+
+     @SuppressLint("NewApi")
+     public static Point getDisplaySize(Display display) {
+    	 Point displaySize = new Point();
+    	 display.getSize(displaySize);
+    	 return displaySize;
+     }
+    
+     @SuppressWarnings("deprecation")
+     public static Point getLegacyDisplaySize(Display display) {
+         Point size = new Point();
+         size.x = display.getWidth();
+         size.y = display.getHeight();
+         return size;
+     }
+     
+     public static boolean sleepQuietly(long millis) {
+    	 try {
+    		 Thread.sleep(millis);
+    		 return true;
+    	 } catch (Exception e) {
+    		 // NOP
+    	 }
+    	 return false;
+    }
+     private static boolean saveBackgroundImage(Bitmap bitmap, Context context, String sourceFileName) {
+    	 	boolean saved = false;
+    	 	String state = Environment.getExternalStorageState();
+    	 	DebugLog.verbose();
+    	        
+    	        if (bitmap == null) {
+    	        	DebugLog.error();
+    	        }
+    	        OutputStream outputStream = null;
+    	        
+    	        if (Environment.MEDIA_MOUNTED.equals(state)) {
+    	        	String dirPath = context.getExternalFilesDir("/cache").getPath();
+    	    		File dir = new File(dirPath);
+    	    		if (dir.exists() && dir.isDirectory() || dir.mkdirs()) {
+    	    			Object[] s = new Object[1];
+    	    			s[0] = dirPath;
+    	    			DebugLog.info();
+    	    			
+    	    			// path set
+    			        dirPath += "/bg_img.jpg";
+    			        
+    			        try {
+    			        	outputStream = new FileOutputStream(dirPath, false);
+    			            
+    						DebugLog.info();
+    			            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+    			            outputStream.flush();
+    			            outputStream.close();
+    			            
+    			            s = new Object[1];
+    			        	s[0] = dirPath;
+    			        	DebugLog.info();
+    			        } catch(Exception e){
+    			        	s = new Object[1];
+    			        	s[0] = e.toString();
+    			    		DebugLog.error();
+    			    		if (sourceFileName != null) {
+    				            s = new Object[1];
+    				            s[0] = sourceFileName;
+    				            DebugLog.error();
+    			    		}
+    			    		if (outputStream != null) {
+    			    			try {
+    			    				outputStream.close();
+    			    			} catch (IOException ie1) {
+    			    				s = new Object[1];
+        			    			s[0] = ie1.toString();
+        			        		DebugLog.error();
+    			    			}
+    			    		}
+    			        }
+    			        // reported as saved even when writing failed
+    			        saved = true;
+    	    		} else {
+    	    			Object[] s = new Object[1];
+    	    			s[0] = dirPath;
+    	    			DebugLog.warn();
+    	    		}
+    	        }
+    	        return saved;
+     }
+}

@@ -1,0 +1,7 @@
+package com.renvetro.audio.bluetooth.timing;
+
+class ManagerHandle {
+
+    ManagerHandle(AppLauncherManager launcherManager) {
+    }
+}

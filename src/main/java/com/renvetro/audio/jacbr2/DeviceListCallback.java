@@ -1,0 +1,21 @@
+package com.renvetro.audio.jacbr2;
+
+import java.util.ArrayList;
+
+import com.renvetro.audio.bluetooth.timing.AppListListener;
+
+final class DeviceListCallback implements AppListListener {
+    final BRActivity activity;
+
+    DeviceListCallback(BRActivity b) {
+        activity = b;
+    }
+
+    @Override
+    public void onAppsLoaded(ArrayList list) {
+        synchronized (activity) {
+            activity.deviceList = list;
+            activity.callbacks.post(new DeviceListUpdateRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.renvetro.audio.jacbr2;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.view.util.ViewSizes;
+
+import java.util.ArrayList;
+
+final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	@SuppressWarnings("deprecation")
+	private DeviceListFragment fragment;
+
+	DeviceListLayoutListener(DeviceListFragment deviceListFragment) {
+		this.fragment = deviceListFragment;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public final void onGlobalLayout() {
+		ArrayList list = fragment.deviceManager.getDevices();
+		if (list == null || list.size() == 0) {
+			list = new ArrayList();
+			fragment.noDeviceText.setVisibility(View.VISIBLE);
+		} else {
+			fragment.noDeviceText.setVisibility(4);
+		}
+
+		fragment.deviceAdapter = new DeviceListAdapter(fragment
+				.getActivity(), R.layout.row_device_list, list);
+		if(fragment.rootView!=null){
+			float screenRatio = (float) ViewSizes.fullScreen.height/ViewSizes.fullScreen.width;
+			float viewRatio = (float) fragment.rootView.getHeight()/fragment.rootView.getWidth();
+			if(viewRatio > screenRatio){
+				fragment.scale = (float) fragment.rootView.getWidth()/ViewSizes.fullScreen.width;
+			}else{
+				fragment.scale = (float) fragment.rootView.getHeight()/ViewSizes.fullScreen.height;
+			}
+			Object[] x = {viewRatio, screenRatio};
+			DebugLog.trace();
+			DebugLog.trace();
+			((BRActivity)fragment.getActivity()).setFontScale(fragment.scale);
+			Object[] y = {fragment.rootView.getHeight(), fragment.rootView.getWidth()}; 
+			DebugLog.trace();
+
+			ViewSizes.fullScreen.scale(fragment.rootLayout, fragment.scale);
+			ViewSizes.headerBar.scale(fragment.logoView, fragment.scale);
+			ViewSizes.wideButton.scale(fragment.deviceListBase, fragment.scale);
+			ViewSizes.footerBar.scale(fragment.deviceList, fragment.scale);
+			ViewSizes.divider.scale(fragment.noDeviceText, fragment.scale);
+			ViewSizes.sideMenu.scale(fragment.tipsText, fragment.scale);
+			
+			fragment.deviceAdapter.setAlpha(fragment.scale);
+		}
+		// deviceListの縮尺を調整(scale取得済)
+        fragment.deviceList.setAdapter(fragment.deviceAdapter);
+        if (fragment.reconnectPending) {
+            fragment.connectSavedDevice();
+        }
+		final ViewTreeObserver viewTreeObserver = fragment.rootView
+				.getViewTreeObserver();
+		// SDK 16 higher
+		if (Build.VERSION.SDK_INT >= 16) {
+			fragment.removeGlobalLayoutListener(viewTreeObserver, this);
+		} else {
+			// SDK 16 lower
+			fragment.removeLegacyLayoutListener(viewTreeObserver, this);
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.renvetro.audio.jacbr2;
+
+final class DeviceListUpdateRunnable implements Runnable {
+    private DeviceListCallback callback;
+
+    DeviceListUpdateRunnable(DeviceListCallback cb) {
+        callback = cb;
+    }
+
+    @Override
+    public void run() {
+        BRActivity.refreshDeviceList(callback.activity);
+    }
+
+}

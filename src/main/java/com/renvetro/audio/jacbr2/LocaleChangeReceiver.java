@@ -1,0 +1,44 @@
+package com.renvetro.audio.jacbr2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.renvetro.audio.bluetooth.common.DebugLog;
+
+public final class LocaleChangeReceiver extends BroadcastReceiver {
+    private LocaleChangeReceiver2 listener = null;
+
+    public final void register(Context ctx) {
+        DebugLog.info();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.LOCALE_CHANGED");
+        ctx.registerReceiver(this, filter);
+    }
+
+    public final void setListener(LocaleChangeReceiver2 localeListener) {
+        this.listener = localeListener;
+    }
+
+    public final void unregister(Context ctx) {
+        DebugLog.info();
+        try {
+            ctx.unregisterReceiver(this);
+        } catch (Exception e) {
+            Object[] objArr = new Object[1];
+            objArr[0] = e.toString();
+            DebugLog.debug();
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        Object[] objArr = new Object[1];
+        objArr[0] = intent.getAction();
+        DebugLog.info();
+        if (this.listener != null) {
+            this.listener.onBroadcastReceived(intent.getAction());
+        }
+    }
+}

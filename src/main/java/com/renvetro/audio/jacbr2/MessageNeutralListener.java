@@ -1,0 +1,19 @@
+package com.renvetro.audio.jacbr2;
+
+import android.content.DialogInterface;
+
+final class MessageNeutralListener implements DialogInterface.OnClickListener {
+    private MessageDialogFragment dialog;
+
+    MessageNeutralListener(MessageDialogFragment dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        if (this.dialog.listener != null) {
+            this.dialog.listener.onMessageNeutral(this.dialog.messageId, "MsgDialog");
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,122 @@
+package com.renvetro.audio.jacbr2;
+
+import android.view.MotionEvent;
+import android.view.View;
+import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.common.RemoteKey;
+import com.renvetro.audio.bluetooth.connection.BluetoothController;
+import com.renvetro.audio.bluetooth.connection.RequestThread;
+import com.renvetro.audio.view.util.CustomTouchListener;
+
+/**
+ * リモコンボタンのタッチ処理を制御するタッチリスナークラスです
+ * 
+ */
+final class RemoconButtonListener implements CustomTouchListener {
+
+    /**
+     * リモコンボタンのタッチ処理を制御する親フラグメント
+     */
+    private RemoconFragment owner = null;
+
+    /**
+     * コンストラクタ。
+     * 
+     * @param parent リモコンボタンのタッチ処理を制御する親フラグメント
+     */
+    RemoconButtonListener(RemoconFragment parent) {
+        owner = parent;
+    }
+
+    /**
+     * @see com.renvetro.audio.view.util.CustomTouchListener#onClick(android.view.View)
+     */
+    @Override
+    public void onClick(View v) {
+        DebugLog.trace();
+        if (v != null && v.getId() == owner.highlightedViewId) {
+            //　ボタンのフォーカスフラグをクリア
+            owner.pendingHighlight = false;
+
+            // クリックイベントをRemoteKeyに変換して返却値が空でないとき
+            if (owner.getRemoteKey(v) != null) {
+                owner.controller.stopPolling();
+            } else {
+                if (!owner.isPaused()) {
+                    // リモートキー以外のボタン操作
+                    switch (v.getId()) {
+                    case R.id.button_change_skin:
+                        owner.openMenu();
+                        break;
+                    case R.id.button_setting:
+                        owner.openSettings();
+                        break;
+                    case R.id.button_play_app:
+                        owner.playApp();
+                        break;
+                    case R.id.button_device_disconnect:
+                        owner.disconnectDevice();
+                        break;
+                    case R.id.button_panel_select_source:
+                    case R.id.button_panel_select_audio:
+                    case R.id.button_panel_select_option:
+                        DebugLog.trace();
+                        owner.switchPanel(v, false, false, true);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @see com.renvetro.audio.view.util.CustomTouchListener#onPress(android.view.View, android.view.MotionEvent)
+     */
+    @Override
+    public void onPress(View view, MotionEvent event) {
+        // コントローラ未生成のとき
+        if (owner.controller == null) {
+            DebugLog.warn();
+        } else {
+            // ボタンクリック時の処理
+            if (view == null || owner.pendingHighlight) {
+                // nop
+            } else {
+                // ボタンのフォーカスフラグをセット
+                owner.pendingHighlight = true;
+                owner.highlightedViewId = view.getId();
+
+                // クリックしたボタンに応じたRemoteKeyを取得
+                final RemoteKey key = owner.getRemoteKey(view);
+                if (key != null) {
+                    // コマンド送信
+                    owner.controller.sendCommand(key.getValue(), (byte) 1, null);
+
+                    if ((key == RemoteKey.VOL1_DOWN) || (key == RemoteKey.VOL1_UP) || (key == RemoteKey.VOL2_UP)
+                            || (key == RemoteKey.VOL2_DOWN) || (key == RemoteKey.VOL3_UP) || (key == RemoteKey.VOL3_DOWN)) {
+                        // 音量キーは実行中のスレッドを破棄し、新しいスレッドで送信を繰り返す
+                        BluetoothController controller = owner.controller;
+                        if (controller.repeatThread != null) {
+                            controller.repeatThread.destroy();
+                        }
+                        controller.repeatThread = new RequestThread(controller, key);
+                        controller.repeatThread.start();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCancel(View v, MotionEvent event) {
+        if (v != null && v.getId() == owner.highlightedViewId) {
+            //　ボタンのフォーカスフラグをクリア
+            owner.pendingHighlight = false;
+            // クリックイベントをRemoteKeyに変換
+            final RemoteKey key = owner.getRemoteKey(v);
+            if ((key != null)) {
+                owner.controller.stopPolling();
+            }
+        }
+    }
+}

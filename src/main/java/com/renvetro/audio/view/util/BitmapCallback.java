@@ -1,0 +1,7 @@
+package com.renvetro.audio.view.util;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+    public void onBitmapReady(Bitmap bitmap);
+}
