@@ -48,8 +48,8 @@ final class ActivityHandler extends Handler {
                 case 6: {
                     (new Object[1])[0] = activity.spState;
                     DebugLog.debug();
-                    if (activity.connection != null && activity.connection.canReconnect()
-                            && activity.connection.reconnect(activity.getPreferences().getString(
+                    if (activity.connection != null && activity.connection.consumeReconnectFlag()
+                            && activity.connection.selectDevice(activity.getPreferences().getString(
                                     "DEVICEID"))) {
                         DebugLog.error();
                         activity.refreshDialogs();
@@ -59,7 +59,7 @@ final class ActivityHandler extends Handler {
                     }
                     if (activity.spState != 0 && activity.spState != 1) {
                         activity.refreshDialogs();
-                        StatusPacket packet = activity.connection.getStatusPacket();
+                        StatusPacket packet = activity.connection.getDeviceStatus();
                         if (packet != null) {
                             (new Object[1])[0] = packet.getMode();
                             DebugLog.debug();
@@ -85,11 +85,11 @@ final class ActivityHandler extends Handler {
                     } else if (activity.btState == 17) {
                         msgId = R.string.msg_err_cur_info_set_connection;
                     }
-                    if (activity.connection != null && activity.connection.isOutOfRange()) {
+                    if (activity.connection != null && activity.connection.isConnecting()) {
                         activity.showAlert(R.string.msg_err_connection_failed_powerrange);
                         break;
                     }
-                    if (activity.connection != null && activity.connection.shouldIgnoreFailure()) {
+                    if (activity.connection != null && activity.connection.isEstablished()) {
                         DebugLog.error();
                         break;
                     }
@@ -157,7 +157,7 @@ final class ActivityHandler extends Handler {
                 if (packet != null) {
                     activity.btState = packet.getMode();
                 }
-                if (activity.connection.getSpState() != SpModel.SP_NOTHING) {
+                if (activity.connection.getSpModel() != SpModel.SP_NOTHING) {
                     DebugLog.error();
                     activity.connection.disconnect();
                     activity.refreshDialogs();

@@ -119,13 +119,35 @@ public class BRActivity extends FragmentActivity {
 	}
 
 	/**
+	 * 接続失敗後、デバイス一覧を再接続できる状態に戻します。
+	 */
+	static void resetConnection(final BRActivity activity) {
+		activity.refreshTopView();
+	}
+
+	/**
+	 * Bluetooth ON 時、デバイス一覧とダイアログを更新します。
+	 */
+	static void prepareConnection(final BRActivity activity) {
+		activity.refreshTopView();
+		activity.refreshDialogs();
+	}
+
+	/**
+	 * ロケール変更時、画面を終了します。
+	 */
+	final void resetViews() {
+		finish();
+	}
+
+	/**
 	 * アプリ選択ダイアログを更新します。
 	 */
 	final void updateAppListDialog() {
 		final AppListDialog appListDialog = (AppListDialog) getSupportFragmentManager().findFragmentByTag(
 				"app_list_dialog");
 		if (appListDialog != null) {
-			appListDialog.update();
+			appListDialog.updateAppList();
 		} else {
 			DebugLog.verbose();
 		}
@@ -148,27 +170,27 @@ public class BRActivity extends FragmentActivity {
 		Fragment targetDialog = fm.findFragmentByTag("src_list_dialog");
 		// 音源選択ダイアログ
 		if (targetDialog != null) {
-			((SourceListDialog) targetDialog).redraw();
+			((SourceListDialog) targetDialog).dismissDialog();
 		}
 		// アプリ選択ダイアログ
 		targetDialog = fm.findFragmentByTag("app_list_dialog");
 		if (targetDialog != null) {
-			((AppListDialog) targetDialog).redraw();
+			((AppListDialog) targetDialog).dismissDialog();
 		}
 		// ポリシー表示ダイアログ
 		targetDialog = fm.findFragmentByTag("policy_dialog");
 		if (targetDialog != null) {
-			((PolicyDialogFragment) targetDialog).redraw();
+			((PolicyDialogFragment) targetDialog).notifyDismissed();
 		}
 		// メッセージ表示ダイアログ
 		targetDialog = fm.findFragmentByTag("msg_dialog");
 		if (targetDialog != null) {
-			((MessageDialogFragment) targetDialog).redraw();
+			((MessageDialogFragment) targetDialog).notifyDismissed();
 		}
 		// スキン選択ダイアログ
 		targetDialog = fm.findFragmentByTag("skin_list_dialog");
 		if (targetDialog != null) {
-			((SkinDialogFragment) targetDialog).redraw();
+			((SkinDialogFragment) targetDialog).dismissSkinDialog();
 		}
 	}
 
@@ -176,7 +198,7 @@ public class BRActivity extends FragmentActivity {
 		final FragmentManager fm = getSupportFragmentManager();
 		final DeviceListFragment topView = (DeviceListFragment) fm.findFragmentByTag("top_view");
 		if (topView != null && topView.isVisible()) {
-			topView.refresh();
+			topView.refreshDeviceList();
 		}
 	}
 
@@ -216,7 +238,7 @@ public class BRActivity extends FragmentActivity {
 		final Fragment targetPreference = fm.findFragmentByTag("preference");
 		if (targetPreference != null) {
 			DebugLog.verbose();
-			((PreferenceFragment) targetPreference).refresh();
+			((PreferenceFragment) targetPreference).refreshAppName();
 		}
 	}
 
@@ -339,7 +361,7 @@ public class BRActivity extends FragmentActivity {
 				transaction.addToBackStack(null);
 				// リモコン画面へ通知
 				if (remocon != null) {
-					remocon.onHide(true);
+					remocon.updateFocusedPanel(true);
 				}
 				// プリファレンス画面へ表示
 				transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.alpha_in, R.anim.alpha_out);
@@ -353,7 +375,7 @@ public class BRActivity extends FragmentActivity {
 			transaction.addToBackStack(null);
 			// リモコン画面へ通知
 			if (remocon != null) {
-				remocon.onHide(true);
+				remocon.updateFocusedPanel(true);
 			}
 			// プリファレンス画面表示
 			transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.alpha_in, R.anim.alpha_out);
@@ -458,7 +480,7 @@ public class BRActivity extends FragmentActivity {
 					transaction.setCustomAnimations(R.anim.alpha_in_slow, R.anim.alpha_out);
 				}
 				if (remocon != null) {
-					((RemoconFragment) remocon).onHide(false);
+					((RemoconFragment) remocon).updateFocusedPanel(false);
 				}
 				transaction.addToBackStack(null);
 				transaction.replace(android.R.id.content, topView);
@@ -476,7 +498,7 @@ public class BRActivity extends FragmentActivity {
 				transaction.setCustomAnimations(R.anim.alpha_in_slow, R.anim.alpha_out);
 			}
 			if (remocon != null) {
-				((RemoconFragment) remocon).onHide(false);
+				((RemoconFragment) remocon).updateFocusedPanel(false);
 			}
 			transaction.addToBackStack(null);
 			transaction.replace(android.R.id.content, topView, "top_view");
@@ -488,7 +510,7 @@ public class BRActivity extends FragmentActivity {
 			if (this.preferences.getBoolean("AUTOCONNECTION")) {
 				DebugLog.debug();
 			}
-			topView.initialize(isBtCheckerStart);
+			topView.setReconnectPending(isBtCheckerStart);
 		}
 	}
 
@@ -615,7 +637,7 @@ public class BRActivity extends FragmentActivity {
 				final RemoconFragment fragment = (RemoconFragment) getSupportFragmentManager().findFragmentByTag(
 						"remocon");
 				if (fragment != null) {
-					fragment.onMenuKey();
+					fragment.closeOptionPanel();
 				}
 				return true;
 			}
@@ -690,7 +712,7 @@ public class BRActivity extends FragmentActivity {
 						"top_view");
 				if (fragment != null && fragment.isVisible()) {
 					if (this.preferences.getBoolean("AUTOCONNECTION")) {
-						fragment.autoConnect();
+						fragment.connectSavedDevice();
 					}
 				}
 			} else {
@@ -740,9 +762,9 @@ public class BRActivity extends FragmentActivity {
 		final FragmentManager fm = getSupportFragmentManager();
 		final PreferenceFragment preference = (PreferenceFragment) fm.findFragmentByTag("preference");
 		final RemoconFragment remoconFragment = (RemoconFragment) fm.findFragmentByTag("remocon");
-		if (preference == null || !preference.isVisible() || !preference.handleBack()) {
+		if (preference == null || !preference.isVisible() || !preference.isSpNothing()) {
 			if (remoconFragment != null && remoconFragment.isVisible()) {
-				remoconFragment.handleBack();
+				remoconFragment.handleBackPressed();
 			} else {
 				this.finish();
 			}
@@ -932,7 +954,7 @@ public class BRActivity extends FragmentActivity {
 			final RemoconFragment remoconFragment = (RemoconFragment) getSupportFragmentManager().findFragmentByTag(
 					"remocon");
 			if (remoconFragment != null) {
-				remoconFragment.onHide(false);
+				remoconFragment.updateFocusedPanel(false);
 			}
 		}
 	}

@@ -46,12 +46,12 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 			Object[] y = {fragment.rootView.getHeight(), fragment.rootView.getWidth()}; 
 			DebugLog.trace();
 
-			ViewSizes.fullScreen.scale(fragment.rootLayout, fragment.scale);
-			ViewSizes.headerBar.scale(fragment.logoView, fragment.scale);
-			ViewSizes.wideButton.scale(fragment.deviceListBase, fragment.scale);
-			ViewSizes.footerBar.scale(fragment.deviceList, fragment.scale);
-			ViewSizes.divider.scale(fragment.noDeviceText, fragment.scale);
-			ViewSizes.sideMenu.scale(fragment.tipsText, fragment.scale);
+			ViewSizes.fullScreen.apply(fragment.rootLayout, fragment.scale);
+			ViewSizes.headerBar.apply(fragment.logoView, fragment.scale);
+			ViewSizes.wideButton.apply(fragment.deviceListBase, fragment.scale);
+			ViewSizes.footerBar.apply(fragment.deviceList, fragment.scale);
+			ViewSizes.divider.apply(fragment.noDeviceText, fragment.scale);
+			ViewSizes.sideMenu.apply(fragment.tipsText, fragment.scale);
 			
 			fragment.deviceAdapter.setAlpha(fragment.scale);
 		}

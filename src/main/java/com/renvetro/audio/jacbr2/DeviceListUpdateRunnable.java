@@ -9,7 +9,7 @@ final class DeviceListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        BRActivity.refreshDeviceList(callback.activity);
+        callback.activity.updateAppListDialog();
     }
 
 }

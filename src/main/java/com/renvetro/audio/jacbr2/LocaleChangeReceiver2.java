@@ -26,7 +26,7 @@ class LocaleChangeReceiver2 {
 	                activity.connection.close();
 	            }
 		        activity.connection = null;
-		        activity.appSelector.reset();
+		        activity.appSelector.release();
 		        activity.resetViews();
 			}
     	}

@@ -39,7 +39,7 @@ final class RemoconButtonListener implements CustomTouchListener {
             owner.pendingHighlight = false;
 
             // クリックイベントをRemoteKeyに変換して返却値が空でないとき
-            if (owner.getRemoteKey(v) != null) {
+            if (RemoconFragment.toRemoteKey(owner, v) != null) {
                 owner.controller.stopPolling();
             } else {
                 if (!owner.isPaused()) {
@@ -49,13 +49,13 @@ final class RemoconButtonListener implements CustomTouchListener {
                         owner.openMenu();
                         break;
                     case R.id.button_setting:
-                        owner.openSettings();
+                        RemoconFragment.openSetting(owner);
                         break;
                     case R.id.button_play_app:
-                        owner.playApp();
+                        RemoconFragment.launchPlayApp(owner);
                         break;
                     case R.id.button_device_disconnect:
-                        owner.disconnectDevice();
+                        RemoconFragment.showDisconnectConfirmation(owner);
                         break;
                     case R.id.button_panel_select_source:
                     case R.id.button_panel_select_audio:
@@ -87,7 +87,7 @@ final class RemoconButtonListener implements CustomTouchListener {
                 owner.highlightedViewId = view.getId();
 
                 // クリックしたボタンに応じたRemoteKeyを取得
-                final RemoteKey key = owner.getRemoteKey(view);
+                final RemoteKey key = RemoconFragment.toRemoteKey(owner, view);
                 if (key != null) {
                     // コマンド送信
                     owner.controller.sendCommand(key.getValue(), (byte) 1, null);
@@ -96,11 +96,11 @@ final class RemoconButtonListener implements CustomTouchListener {
                             || (key == RemoteKey.VOL2_DOWN) || (key == RemoteKey.VOL3_UP) || (key == RemoteKey.VOL3_DOWN)) {
                         // 音量キーは実行中のスレッドを破棄し、新しいスレッドで送信を繰り返す
                         BluetoothController controller = owner.controller;
-                        if (controller.repeatThread != null) {
-                            controller.repeatThread.destroy();
+                        if (controller.pollThread != null) {
+                            controller.pollThread.destroy();
                         }
-                        controller.repeatThread = new RequestThread(controller, key);
-                        controller.repeatThread.start();
+                        controller.pollThread = new RequestThread(controller, key);
+                        controller.pollThread.start();
                     }
                 }
             }
@@ -113,7 +113,7 @@ final class RemoconButtonListener implements CustomTouchListener {
             //　ボタンのフォーカスフラグをクリア
             owner.pendingHighlight = false;
             // クリックイベントをRemoteKeyに変換
-            final RemoteKey key = owner.getRemoteKey(v);
+            final RemoteKey key = RemoconFragment.toRemoteKey(owner, v);
             if ((key != null)) {
                 owner.controller.stopPolling();
             }

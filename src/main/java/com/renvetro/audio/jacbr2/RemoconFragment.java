@@ -710,14 +710,14 @@ public final class RemoconFragment extends Fragment {
     static void openSetting(RemoconFragment fragment) {
         BRActivity activity = (BRActivity) fragment.getActivity();
         if (activity != null) {
-            activity.openSetting(true);
+            activity.showPreference();
         }
     }
 
     static void launchPlayApp(RemoconFragment fragment) {
         BRActivity activity = (BRActivity) fragment.getActivity();
         if (activity != null) {
-            activity.launchPlayApp();
+            activity.showAppList(false);
         }
     }
 
@@ -856,7 +856,7 @@ public final class RemoconFragment extends Fragment {
                         if (image == null) {
                             // 画像が渡されていない場合は取り寄せる
                             currentActivity
-                                    .requestThumbnail(new ThumbnailCallback(this));
+                                    .connectToAddress(new ThumbnailCallback(this));
                         } else {
                             // 壁紙表示
                             setWallpaper(image);

@@ -42,8 +42,8 @@ final class RemoconRootTouchListener implements OnTouchListener {
                 DebugLog.trace(owner.baseOffset - event.getY());
                 DebugLog.trace(owner.rootView.getHeight() / 12);
                 if ((view.getId() == R.id.remocon_root) && (owner.layoutMode == view.getId())) {
-                    if (owner.audioPanelButton.isSelected() || owner.optionPanelButton.isSelected()
-                            || owner.sourcePanelButton.isSelected()) {
+                    if (owner.audioPanelButton.isToggled() || owner.optionPanelButton.isToggled()
+                            || owner.sourcePanelButton.isToggled()) {
                         if (owner.baseOffset - event.getY() > (owner.rootView.getHeight() / 12)) {
                             owner.switchPanel(null, true, false, true);
                             return true;

@@ -380,7 +380,7 @@ public final class SkinDialogFragment extends DialogFragment implements OnTouchL
      */
     void adjustLayout() {
         if (getActivity() != null) {
-            float scale = ((BRActivity) getActivity()).getLayoutScale();
+            float scale = ((BRActivity) getActivity()).getFontScale();
             ViewScale.SKIN_DIALOG_ROOT.apply(rootView, scale);
             ViewScale.SKIN_DIALOG_GALLERY_BUTTON.apply(galleryButton, scale);
             ViewScale.SKIN_DIALOG_PAGE_ICON.apply(pageIcon, scale);

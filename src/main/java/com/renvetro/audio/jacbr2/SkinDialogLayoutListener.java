@@ -17,7 +17,7 @@ final class SkinDialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 	@SuppressWarnings("deprecation")
 	@Override
 	public final void onGlobalLayout() {
-		skinDialog.refreshLayout();
+		skinDialog.adjustLayout();
 
 		final ViewTreeObserver viewTreeObserver = skinDialog.rootView
 				.getViewTreeObserver();

@@ -29,9 +29,9 @@ final class SkinLayoutListener implements OnGlobalLayoutListener {
     public void onGlobalLayout() {
         DebugLog.trace(owner.powerOffButton.getHeight());
 
-        owner.layoutDisplayArea();
-        owner.layoutVolumeBar();
-        owner.layoutPowerFrame();
+        RemoconFragment.adjustRemoconLayout(owner);
+        RemoconFragment.adjustPanelLayout(owner);
+        RemoconFragment.adjustDisplayLayout(owner);
 
         owner.applySkin((Bitmap) null);
         owner.updateDeviceStatus(owner.controller.getDeviceStatus());

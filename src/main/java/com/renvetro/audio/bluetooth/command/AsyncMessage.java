@@ -157,7 +157,7 @@ public abstract class AsyncMessage {
 						retries--;
 						DebugLog.warn(name);
 						// sleep
-						AppInfo.sleep(retryDelay);
+						AppInfo.sleepQuietly(retryDelay);
 						// リトライする。結果に関わらず
 						retryPending = true;
 						if (send()) {
@@ -176,7 +176,7 @@ public abstract class AsyncMessage {
 						retries--;
 						DebugLog.warn();
 						// sleep
-						AppInfo.sleep(retryDelay);
+						AppInfo.sleepQuietly(retryDelay);
 						// リトライする。結果に関わらず
 						retryPending = true;
 						if (send()) {

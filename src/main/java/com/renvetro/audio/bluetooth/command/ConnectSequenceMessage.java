@@ -30,7 +30,7 @@ public final class ConnectSequenceMessage extends AsyncMessage {
 
 			m1.startAsync();
 			// 待ち受けスレッドの開始を待つ
-			AppInfo.sleep(100L);
+			AppInfo.sleepQuietly(100L);
 			if (!m1.send()) {
 				DebugLog.warn();
 				m1.cancel();

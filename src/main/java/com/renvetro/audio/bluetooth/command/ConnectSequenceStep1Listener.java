@@ -21,7 +21,7 @@ final class ConnectSequenceStep1Listener implements ResultListener {
 	public final void onFailure(boolean isUserOrigin) {
 		if (owner.connection2.isConnected()) {
 			DebugLog.info();
-			AppInfo.sleep(0L);
+			AppInfo.sleepQuietly(0L);
 			IdentifyMessage m = new IdentifyMessage(
 					new ConnectSequenceStep2Listener(this),
 					this.owner.connection2);

@@ -21,7 +21,7 @@ final class ConnectSequenceStep3Listener implements ResultListener {
 		if (isUserOrigin) {
 			// シーケンスを継続してCurrentInfoを送信する
 			DebugLog.info();
-			AppInfo.sleep(0L);
+			AppInfo.sleepQuietly(0L);
 			CurrentInfoMessage m3 =
 					new CurrentInfoMessage(3000,
 							new ConnectSequenceStep4Listener(this),

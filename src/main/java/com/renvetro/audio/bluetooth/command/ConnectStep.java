@@ -5,9 +5,9 @@ import com.renvetro.audio.bluetooth.connection.BluetoothController;
 import com.renvetro.audio.bluetooth.connection.PollingThread;
 
 final class ConnectStep implements ResultListener {
-    final ConnectSequenceMessage session;
+    final DisconnectSequenceMessage session;
 
-    ConnectStep(ConnectSequenceMessage session) {
+    ConnectStep(DisconnectSequenceMessage session) {
         this.session = session;
     }
 
@@ -32,11 +32,11 @@ final class ConnectStep implements ResultListener {
             BluetoothController controller = session.state;
             PolicyStep policyStep = new PolicyStep(this);
             // replace any running polling thread with a fresh one
-            if (controller.pollingThread != null) {
-                controller.pollingThread.destroy();
+            if (controller.listener != null) {
+                controller.listener.destroy();
             }
-            controller.pollingThread = new PollingThread(controller, policyStep);
-            controller.pollingThread.start();
+            controller.listener = new PollingThread(controller, policyStep);
+            controller.listener.start();
             return;
         }
         final DisconnectSppMessage msg = new DisconnectSppMessage(new FallbackStep(this), session.connection6);

@@ -55,7 +55,7 @@ final class MessageWaitTask implements Runnable {
 					message.retries--;
 					DebugLog.warn();
 					// sleep リトライ間隔を操作できる
-					AppInfo.sleep(message.retryDelay);
+					AppInfo.sleepQuietly(message.retryDelay);
 					// リトライする。結果に関わらず
 					message.retryPending = true;
 					if (message.send()) {

@@ -169,7 +169,7 @@ public final class BluetoothController {
                             case 1:
                                 if (status != null) {
                                     status.update(packetBuffer.getPayload());
-                                    if (status.isUpdated()) {
+                                    if (status.isChanged()) {
                                         StatusPacket changed = (StatusPacket) status.clone();
                                         if (callbackHandler != null) {
                                             callbackHandler.obtainMessage(3, -1, -1, changed).sendToTarget();

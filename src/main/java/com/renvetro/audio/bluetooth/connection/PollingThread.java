@@ -91,11 +91,11 @@ public final class PollingThread extends Thread {
 			long end1 = System.currentTimeMillis();
 
 			if ((end1 - start1) < 200L) {
-				AppInfo.sleep(200L - (end1 - start1));
+				AppInfo.sleepQuietly(200L - (end1 - start1));
 			}
 
 			// 接続状態をチェック
-			isActive = connection.status.getState() == 1;
+			isActive = connection.status.getMode() == 1;
 
 			if (!isActive) {
 				// 接続状態でない場合

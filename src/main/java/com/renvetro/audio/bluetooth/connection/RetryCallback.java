@@ -28,7 +28,7 @@ final class RetryCallback implements ResultListener {
 			keepAlive.controller.reconnectRequested = true;
 
 			DebugLog.error();
-			if (keepAlive.controller.status != null && keepAlive.controller.status.getState() == 1) {
+			if (keepAlive.controller.status != null && keepAlive.controller.status.getMode() == 1) {
 				if (!keepAlive.controller.connection.isProfileReady()) {
 				} else {
 					DebugLog.error();

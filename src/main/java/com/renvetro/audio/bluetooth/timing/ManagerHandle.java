@@ -1,7 +1,9 @@
 package com.renvetro.audio.bluetooth.timing;
 
 class ManagerHandle {
+    final AppLauncherManager manager;
 
     ManagerHandle(AppLauncherManager launcherManager) {
+        manager = launcherManager;
     }
 }

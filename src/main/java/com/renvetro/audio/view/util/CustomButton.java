@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.renvetro.audio.bluetooth.common.DebugLog;
 import com.renvetro.audio.jacbr2.CustomButtonAttrs;
@@ -35,6 +36,8 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
     private CustomTouchListener touchListener = null;
 
     private boolean pressed = false;
+
+    private TextView label = null;
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -139,7 +142,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
      *
      * @param pressable true to show the overlay icon
      */
-    public final void setOverlayVisible(boolean pressable) {
+    public final void setToggled(boolean pressable) {
         if (this.overlayImage != null) {
             this.pressed = pressable;
             if (pressed) {
@@ -155,7 +158,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
     /**
      * @return whether the overlay icon is shown
      */
-    public final boolean isOverlayVisible() {
+    public final boolean isToggled() {
         return pressed;
     }
 
@@ -164,6 +167,14 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
     }
 
     public void setText(int index) {
+        if (label == null) {
+            label = new TextView(getContext());
+            label.setLayoutParams(new LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            label.setGravity(Gravity.CENTER);
+            this.addView(label);
+        }
+        label.setText(index);
     }
 
     public boolean onTouch(View view, MotionEvent event) {

@@ -63,7 +63,7 @@ public final class LayoutSize {
      * @param view the view to resize
      * @param scale the scale factor
      */
-    public final void applyScale(View view, float scale) {
+    public final void apply(View view, float scale) {
 
         if (view != null) {
 

@@ -44,11 +44,8 @@ public final class ViewSizes {
     public static final LayoutSize toolbar = new LayoutSize(
             320, 46, 30, 6, 4, 8, 0);
 
-    // Built but not kept
-    static {
-        new LayoutSize(
+    public static final LayoutSize Arrow = new LayoutSize(
                 36, 36, 0, 8, 4, 8, 0);
-    }
 
     public static final LayoutSize dialog_title = new LayoutSize(
              188, 36, 0, 17, 0, 0, 2);
@@ -71,11 +68,8 @@ public final class ViewSizes {
     public static final LayoutSize banner = new LayoutSize(
             544, 70, 56, 5, 2, 8, 0);
 
-    // Built but not kept
-    static {
-        new LayoutSize(
+    public static final LayoutSize DisplayArea = new LayoutSize(
                 0, 190);
-    }
 
     public static final LayoutSize panel = new LayoutSize(
             180, 205);
@@ -83,11 +77,8 @@ public final class ViewSizes {
     public static final LayoutSize icon_large = new LayoutSize(
             42, 42, 0, 117, 0, 0, 0);
 
-    // Built but not kept
-    static {
-        new LayoutSize(
+    public static final LayoutSize DeviceFrame = new LayoutSize(
                 288, 141);
-    }
 
     public static final LayoutSize cardA = new LayoutSize(
             338, 200, 0, 0, 0, 0, 0);
@@ -124,5 +115,44 @@ public final class ViewSizes {
 
     public static final LayoutSize badge = new LayoutSize(
             136, 68, 0, 0, 30, 0, 0);
+
+    // The remote, in units of the 720-wide base
+
+    /** A length in unscaled units. */
+    public static final class Length {
+        public final int value;
+
+        Length(int value) {
+            this.value = value;
+        }
+    }
+
+    public static final LayoutSize Base = fullScreen;
+
+    public static final LayoutSize PowerFrame = thumbnailPadded;
+
+    public static final LayoutSize PowerButton = thumbnail;
+
+    public static final LayoutSize VolDownButton = cardA;
+
+    public static final LayoutSize VolUpButton = cardB;
+
+    public static final LayoutSize PanelButton = panel;
+
+    public static final LayoutSize DeviceName = titleBar;
+
+    public static final LayoutSize SoundMode = toolbar;
+
+    public static final LayoutSize SourceName = banner;
+
+    public static final LayoutSize MuteFrame = icon_large;
+
+    public static final LayoutSize VolumeBarFrame = dialog_title;
+
+    public static final LayoutSize VolumeBar = dialog_body;
+
+    public static final Length VolumeBarLength = new Length(dialog_button.width);
+
+    public static final Length VolumeBarOffset = new Length(dialog_divider.width);
 
 } // end class ViewSizes
