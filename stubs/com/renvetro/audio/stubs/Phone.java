@@ -1,6 +1,6 @@
 /*
  * STAND-IN: the phone around the app, for the launcher and the tests. Not part of the app.
- * It pairs the stand-in speakers, switches Bluetooth on, installs a few launcher apps, starts
+ * It mounts its storage, pairs the stand-in speakers, switches Bluetooth on, installs a few launcher apps, starts
  * BRActivity in Robolectric and does what a user or the phone's system does: touches, keys,
  * broadcasts and answers to the activities the app starts; it prints the screen on request.
  */
@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,8 +44,10 @@ import com.renvetro.audio.jacbr2.BRActivity;
 import com.renvetro.audio.view.util.CustomButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -60,6 +63,9 @@ public final class Phone {
 	/** The last activity the app started (another app, a system screen). */
 	public Intent lastStarted;
 	private boolean finishedShown = false;
+	/** How long the app runs after each line, in ms. */
+	public long settle = 1000;
+	private ActivityController<BRActivity> controller;
 
 	/** Two paired speakers, Bluetooth on, a few launcher apps. */
 	public Phone() {
@@ -67,6 +73,7 @@ public final class Phone {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
 				Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Speaker.unpairAll();
 		ap1 = Speaker.pair("SP-AP1", "00:11:22:33:44:01");
 		abt = Speaker.pair("SP-ABT1", "00:11:22:33:44:02");
@@ -78,9 +85,23 @@ public final class Phone {
 
 	/** Starts the app as the launcher does. */
 	public Phone launch() {
-		activity = Robolectric.buildActivity(BRActivity.class).setup().get();
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		controller = Robolectric.buildActivity(BRActivity.class).setup();
+		activity = controller.get();
+		finishedShown = false;
 		run(1500);
 		return this;
+	}
+
+	/** Ends the app as the system does when it goes (its threads stop with it). */
+	public void close() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		run(100);
+		Speaker.unpairAll();
 	}
 
 	/** Lets the app run: idles the main looper while real time passes for the app's threads. */
@@ -161,6 +182,8 @@ public final class Phone {
 			install(words[1], words.length > 2 ? words[2] : words[1], true);
 			break;
 		case "remove":
+			shadowOf(app.getPackageManager()).clearIntentFilterForActivity(
+					new ComponentName(words[1], words[1] + ".Main"));
 			shadowOf(app.getPackageManager()).removePackage(words[1]);
 			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + words[1])));
 			break;
@@ -177,7 +200,7 @@ public final class Phone {
 		default:
 			out = "? unknown: " + line + "\n";
 		}
-		run(1000);
+		run(settle);
 		if (activity != null && activity.isFinishing() && !finishedShown) {
 			finishedShown = true;
 			out += "app finished\n";
@@ -346,9 +369,6 @@ public final class Phone {
 		event.recycle();
 	}
 
-	public void tap(String name) {
-		perform("tap " + name);
-	}
 
 	/** Row n of the visible list, in the showing dialog first. */
 	public void item(int n) {
@@ -438,7 +458,7 @@ public final class Phone {
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			target = dialog.getWindow().getDecorView().findViewById(id("dialog_skin_txt_title"));
-			while (((View) target.getParent()).getId() != android.R.id.custom) {
+			while (((View) target.getParent()).getId() != android.R.id.content) {
 				target = (View) target.getParent();
 			}
 		} else {

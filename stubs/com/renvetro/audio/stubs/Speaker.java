@@ -73,6 +73,8 @@ public final class Speaker {
 	private volatile boolean dropRequested = false;
 
 	private BluetoothSocket socket = null;
+	/** Connect attempts the app has made to this speaker. */
+	public volatile int attempts = 0;
 
 	private Speaker(String name, String address) {
 		this.name = name;
@@ -138,6 +140,7 @@ public final class Speaker {
 	/** The socket the app connects with: a fresh one for each attempt. */
 	synchronized BluetoothSocket socket() {
 		final BluetoothSocket fresh = Shadow.newInstanceOf(BluetoothSocket.class);
+		attempts++;
 		if (off) {
 			// the speaker does not answer the page
 			try {
