@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.renvetro.audio.bluetooth.common.DebugLog;
+import com.renvetro.audio.bluetooth.service.NotificationControlService;
 import com.renvetro.audio.bluetooth.connection.BluetoothController;
 import com.renvetro.audio.bluetooth.connection.SpModel;
 import com.renvetro.audio.bluetooth.params.PreferenceStore;
@@ -90,6 +91,8 @@ public class BRActivity extends FragmentActivity {
 	ScreenState screenState = ScreenState.MOVIE_READY;
 
 	private LocaleChangeReceiver2 callback = new LocaleChangeReceiver2(this);
+
+	private final NotificationServiceConnection notificationService = new NotificationServiceConnection();
 
 	private NotificationCompat.Builder notificationBuilder = null;
 
@@ -780,6 +783,7 @@ public class BRActivity extends FragmentActivity {
 		this.bridge = new LocaleChangeReceiver();
 		this.bridge.register(getApplicationContext());
 		this.bridge.setListener(this.callback);
+		bindService(new Intent(this, NotificationControlService.class), this.notificationService, BIND_AUTO_CREATE);
 
 		String screenSize = "";
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
@@ -905,6 +909,7 @@ public class BRActivity extends FragmentActivity {
 			this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
 		this.notificationManager.cancel(1246446130);
+		unbindService(this.notificationService);
 
 		super.onDestroy();
 		if (this.connection != null) {

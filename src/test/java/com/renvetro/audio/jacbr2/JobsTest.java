@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -435,7 +436,8 @@ public class JobsTest {
     public void notificationServiceClearsNotificationWhenItGoes() {
         start();
         assertEquals(1, notifications());
-        Robolectric.buildService(NotificationControlService.class).create().destroy();
+        assertEquals("the app keeps the service bound", 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        Robolectric.buildService(NotificationControlService.class).create().unbind();
         assertEquals(0, notifications());
     }
 }
