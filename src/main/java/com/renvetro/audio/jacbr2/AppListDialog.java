@@ -61,8 +61,8 @@ public final class AppListDialog extends DialogFragment {
             if (list.size() > 0 && progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
-            appAdapter.addAll(list);
-            appAdapter.notifyDataSetChanged();
+            appAdapter = new AppListAdapter(getActivity(), R.id.row_app_list_imageview, list);
+            appList.setAdapter(appAdapter);
             searchText.requestFocus();
         }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renvetro.audio.bluetooth.service.NotificationControlService;
+import com.renvetro.audio.bluetooth.timing.AppInfo;
 import com.renvetro.audio.stubs.Phone;
 import com.renvetro.audio.stubs.Speaker;
 
@@ -412,12 +413,13 @@ public class JobsTest {
         assertEquals("com.example.musicplayer", phone.lastStarted.getPackage());
 
         phone.perform("remove com.example.musicplayer");
-        phone.perform("install com.example.audio Audio");
         phone.perform("tap button_play_app");
         assertEquals(string(R.string.msg_app_shortcut_error_missing), text("app_list_msg_txt"));
+        assertEquals(2, ((ListView) phone.view("app_list")).getAdapter().getCount());
+        phone.perform("install com.example.audio Audio");
         apps = (ListView) phone.view("app_list");
-        assertEquals(3, apps.getAdapter().getCount());
-        assertEquals("com.example.audio", ((com.renvetro.audio.bluetooth.timing.AppInfo) apps.getAdapter().getItem(0)).packageName);
+        assertEquals("the open list follows installs", 3, apps.getAdapter().getCount());
+        assertEquals("com.example.audio", ((AppInfo) apps.getAdapter().getItem(0)).packageName);
     }
 
     // ---- 13. system events ----
