@@ -378,9 +378,9 @@ public final class Phone {
 				&& ((AlertDialog) dialog).getListView().getAdapter() != null) {
 			list = ((AlertDialog) dialog).getListView();
 		} else {
-			list = findList(dialog != null ? dialog.getWindow().getDecorView() : null);
+			list = find(dialog != null ? dialog.getWindow().getDecorView() : null, ListView.class);
 			if (list == null) {
-				list = findList(activity.getWindow().getDecorView());
+				list = find(activity.getWindow().getDecorView(), ListView.class);
 			}
 		}
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -390,16 +390,17 @@ public final class Phone {
 		list.performItemClick(row, n, list.getItemIdAtPosition(n));
 	}
 
-	private static ListView findList(View view) {
+	/** The first shown view of that class under the view. */
+	private static <T extends View> T find(View view, Class<T> type) {
 		if (view == null || !view.isShown()) {
 			return null;
 		}
-		if (view instanceof ListView) {
-			return (ListView) view;
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
+				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -419,24 +420,10 @@ public final class Phone {
 		Dialog dialog = dialog();
 		View focused = dialog != null ? dialog.getCurrentFocus() : activity.getCurrentFocus();
 		if (!(focused instanceof EditText)) {
-			focused = findEdit(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView());
+			focused = find(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+					EditText.class);
 		}
 		((EditText) focused).append(text);
-	}
-
-	private static EditText findEdit(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	public void key(int keyCode) {

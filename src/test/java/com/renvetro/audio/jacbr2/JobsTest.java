@@ -364,6 +364,25 @@ public class JobsTest {
         assertTrue("stored image shown on the next start", phone.runUntil(8000, () -> shown("img_remocon_bg_user")));
     }
 
+    @Test
+    public void everyGallerySkinMapsToItsBackground() {
+        start();
+        connect(1);
+        phone.perform("key menu");
+        for (int page = 0; page < 4; page++) {
+            for (int i = 0; i < 4; i++) {
+                phone.perform("tap button_change_skin");
+                SkinDialogFragment gallery = (SkinDialogFragment) phone.activity.getSupportFragmentManager()
+                        .findFragmentByTag("skin_list_dialog");
+                gallery.pageIndex = page;
+                // pages 0 and 2 show buttons 01-04, pages 1 and 3 buttons 05-08
+                phone.perform("tap dialog_skin_image_button_0" + (page % 2 * 4 + i + 1));
+                assertEquals(String.format("bg_skn_%02d", page * 4 + i + 1),
+                        phone.image(((ImageView) phone.view("img_remocon_bg")).getDrawable()));
+            }
+        }
+    }
+
     // ---- 11. settings ----
 
     @Test
