@@ -302,7 +302,8 @@ public final class Speaker {
 		}
 	}
 
-	private static byte[] packet(int type, int... payload) {
+	/** A packet as the speaker sends it: start byte, length, type, command 1, payload, CRC. */
+	public static byte[] packet(int type, int... payload) {
 		int n = 2 + payload.length;
 		byte[] packet = new byte[n + 3];
 		packet[0] = (byte) 0xAA;

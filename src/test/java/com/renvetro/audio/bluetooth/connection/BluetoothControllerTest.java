@@ -1,7 +1,7 @@
 package com.renvetro.audio.bluetooth.connection;
 
 import static android.os.Looper.getMainLooper;
-import static com.renvetro.audio.bluetooth.connection.PacketCodecTest.packet;
+import static com.renvetro.audio.stubs.Speaker.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;

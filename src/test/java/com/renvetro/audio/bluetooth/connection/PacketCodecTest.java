@@ -1,12 +1,12 @@
 package com.renvetro.audio.bluetooth.connection;
 
+import static com.renvetro.audio.stubs.Speaker.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renvetro.audio.bluetooth.common.ErrorCode;
-import com.renvetro.audio.bluetooth.timing.AppInfo;
 
 import org.junit.Test;
 
@@ -20,21 +20,6 @@ public class PacketCodecTest {
             out[i] = (byte) values[i];
         }
         return out;
-    }
-
-    // Well-formed packet: AA, n, type, command 1, payload, CRC over type..payload
-    static byte[] packet(int type, int... payload) {
-        int n = 2 + payload.length;
-        byte[] p = new byte[n + 3];
-        p[0] = (byte) 0xAA;
-        p[1] = (byte) n;
-        p[2] = (byte) type;
-        p[3] = 1;
-        for (int i = 0; i < payload.length; i++) {
-            p[4 + i] = (byte) payload[i];
-        }
-        p[2 + n] = AppInfo.computeCrc(p, 2, n);
-        return p;
     }
 
     @Test
