@@ -35,7 +35,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,8 +135,9 @@ public final class Phone {
 
 	/** Does one line of the user's or the system's; returns what it printed. */
 	public String perform(String line) {
-		String[] words = line.trim().split("\\s+", 3);
-		String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
+		String trimmed = line.trim();
+		String[] words = trimmed.split("\\s+", 3);
+		String rest = trimmed.contains(" ") ? trimmed.substring(trimmed.indexOf(' ') + 1) : "";
 		String out = "";
 		switch (words[0]) {
 		case "show":
@@ -322,8 +322,7 @@ public final class Phone {
 				out.append(" \"").append(((TextView) view).getText()).append('"');
 			} else if (view instanceof ImageView) {
 				out.append(" image=").append(image(((ImageView) view).getDrawable()));
-			} else if (view.getLayoutParams() instanceof FrameLayout.LayoutParams
-					&& view.getId() == id("display_volume_bar_layout")) {
+			} else if (view.getId() == id("display_volume_bar_layout")) {
 				out.append(" width=").append(view.getLayoutParams().width);
 			}
 			out.append('\n');
