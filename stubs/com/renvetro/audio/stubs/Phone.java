@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -84,9 +85,7 @@ public final class Phone {
 
 	/** Starts the app as the launcher does. */
 	public Phone launch() {
-		if (controller != null && !activity.isDestroyed()) {
-			controller.pause().stop().destroy();
-		}
+		end();
 		controller = Robolectric.buildActivity(BRActivity.class).setup();
 		activity = controller.get();
 		finishedShown = false;
@@ -96,11 +95,16 @@ public final class Phone {
 
 	/** Ends the app as the system does when it goes (its threads stop with it). */
 	public void close() {
+		end();
+		run(100);
+		Speaker.unpairAll();
+	}
+
+	/** Takes the app through pause, stop and destroy, as the system does when it goes or finishes. */
+	private void end() {
 		if (controller != null && !activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
-		run(100);
-		Speaker.unpairAll();
 	}
 
 	/** Lets the app run: idles the main looper while real time passes for the app's threads. */
@@ -142,6 +146,9 @@ public final class Phone {
 		switch (words[0]) {
 		case "show":
 			out = screen();
+			break;
+		case "start":
+			launch();
 			break;
 		case "tap":
 			touch(view(words[1]), MotionEvent.ACTION_DOWN);
@@ -203,6 +210,8 @@ public final class Phone {
 		run(settle);
 		if (activity != null && activity.isFinishing() && !finishedShown) {
 			finishedShown = true;
+			end();
+			run(100);
 			out += "app finished\n";
 		}
 		return out;
@@ -302,6 +311,9 @@ public final class Phone {
 		}
 		if (lastStarted != null) {
 			out.append("started: ").append(lastStarted.toUri(0)).append('\n');
+		}
+		for (Speaker speaker : Speaker.paired()) {
+			out.append(speaker).append('\n');
 		}
 		return out.toString();
 	}
@@ -516,6 +528,12 @@ public final class Phone {
 			break;
 		case "busy":
 			speaker.setLinkedMode(Integer.decode(words[2]));
+			break;
+		case "unpair":
+			app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+					.putExtra(BluetoothDevice.EXTRA_DEVICE, speaker.unpair())
+					.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE)
+					.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDED));
 			break;
 		default:
 			throw new IllegalArgumentException(command);

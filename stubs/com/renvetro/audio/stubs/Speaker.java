@@ -24,11 +24,14 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class Speaker {
 
@@ -46,7 +49,8 @@ public final class Speaker {
 		}
 	}
 
-	private static final Map<String, Speaker> PAIRED = new ConcurrentHashMap<String, Speaker>();
+	/** The paired speakers by address, in the order they were paired. */
+	private static final Map<String, Speaker> PAIRED = Collections.synchronizedMap(new LinkedHashMap<String, Speaker>());
 
 	/** Source codes (high nibble) that the source keys select. */
 	public static final int SOURCE_BT = 0x90;
@@ -75,6 +79,8 @@ public final class Speaker {
 	private BluetoothSocket socket = null;
 	/** Connect attempts the app has made to this speaker. */
 	public volatile int attempts = 0;
+	/** Sockets the app has opened to this speaker. */
+	public volatile int connects = 0;
 
 	private Speaker(String name, String address) {
 		this.name = name;
@@ -95,16 +101,36 @@ public final class Speaker {
 		return speaker;
 	}
 
+	/** The paired speakers, in the order they were paired. */
+	public static List<Speaker> paired() {
+		synchronized (PAIRED) {
+			return new ArrayList<Speaker>(PAIRED.values());
+		}
+	}
+
 	/** Forgets all paired speakers (between runs in one JVM). */
 	public static void unpairAll() {
-		for (Speaker speaker : PAIRED.values()) {
+		for (Speaker speaker : paired()) {
 			speaker.drop();
 		}
 		PAIRED.clear();
 	}
 
+	/** The phone forgets this speaker: it leaves the adapter's bonded devices and its link drops. */
+	public BluetoothDevice unpair() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		bonded.remove(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+		PAIRED.remove(address);
+		drop();
+		return device;
+	}
+
 	public static Speaker named(String name) {
-		for (Speaker speaker : PAIRED.values()) {
+		for (Speaker speaker : paired()) {
 			if (speaker.name.equals(name)) {
 				return speaker;
 			}
@@ -135,6 +161,14 @@ public final class Speaker {
 
 	public synchronized boolean isLinked() {
 		return socket != null && socket.isConnected();
+	}
+
+	/** The speaker's state as the launcher's show prints it. */
+	@Override
+	public String toString() {
+		return String.format("speaker %s: %s, connects %d, power %s, volume %d/%d, mute %s, source 0x%02x, sound %d, "
+				+ "bass %d, treble %d, mode 0x%02x", name, isLinked() ? "linked" : "not linked", connects,
+				power ? "on" : "off", volume, volumeSteps, mute ? "on" : "off", source, soundMode, bass, treble, mode);
 	}
 
 	/** The socket the app connects with: a fresh one for each attempt. */
@@ -183,6 +217,7 @@ public final class Speaker {
 				Thread.sleep(5);
 			}
 			mode = linkedMode;
+			connects++;
 			byte[] buffer = new byte[1024];
 			int filled = 0;
 			while (served.isConnected() && isCurrent(served)) {
@@ -276,7 +311,12 @@ public final class Speaker {
 		case 0xF111: // SOUND1
 		case 0xF112: // SOUND2
 		case 0xF113: // SOUND3
-			soundMode = key - 0xF110;
+			if (name.contains("SP-AP1")) {
+				// SP-AP1: Wide (1), Center (3), Left (4) / Right (2) in turn
+				soundMode = key == 0xF112 ? 3 : key == 0xF113 ? (soundMode == 4 ? 2 : 4) : 1;
+			} else {
+				soundMode = key - 0xF110;
+			}
 			break;
 		case 0xA383: // VOL2_UP (bass)
 			bass++;

@@ -233,7 +233,7 @@ public class JobsTest {
         assertTrue(phone.runUntil(3000, () -> !speaker.power && shown("button_remocon_power_on")));
 
         phone.perform("tap button_panel_select_audio");
-        phone.perform("tap button_remocon_sound3");
+        phone.perform("tap button_remocon_sound2");
         phone.perform("tap button_remocon_bass_up");
         phone.perform("tap button_remocon_tre_down");
         assertTrue(phone.runUntil(3000, () -> string(R.string.display_sound_center).equals(text("display_sound_mode"))));
