@@ -89,13 +89,7 @@ public final class Speaker {
 
 	/** Pairs a speaker with the phone's adapter. */
 	public static Speaker pair(String name, String address) {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.add(device);
-		shadowOf(adapter).setBondedDevices(bonded);
+		shadowOf(bond(address, BluetoothDevice.BOND_BONDED)).setName(name);
 		Speaker speaker = new Speaker(name, address);
 		PAIRED.put(address, speaker);
 		return speaker;
@@ -118,14 +112,23 @@ public final class Speaker {
 
 	/** The phone forgets this speaker: it leaves the adapter's bonded devices and its link drops. */
 	public BluetoothDevice unpair() {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
-		bonded.remove(device);
-		shadowOf(adapter).setBondedDevices(bonded);
 		PAIRED.remove(address);
 		drop();
+		return bond(address, BluetoothDevice.BOND_NONE);
+	}
+
+	/** Sets the device's bond state; a bonded device is among the adapter's bonded devices, others not. */
+	private static BluetoothDevice bond(String address, int state) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setBondState(state);
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
+		if (state == BluetoothDevice.BOND_BONDED) {
+			bonded.add(device);
+		} else {
+			bonded.remove(device);
+		}
+		shadowOf(adapter).setBondedDevices(bonded);
 		return device;
 	}
 
