@@ -157,7 +157,7 @@ final class ActivityHandler extends Handler {
                 if (packet != null) {
                     activity.btState = packet.getMode();
                 }
-                if (activity.connection.getSpModel() != SpModel.SP_NOTHING) {
+                if (packet != null && activity.connection.getSpModel() != SpModel.SP_NOTHING) {
                     DebugLog.error();
                     activity.connection.disconnect();
                     activity.refreshDialogs();

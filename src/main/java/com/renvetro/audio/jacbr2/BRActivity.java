@@ -107,9 +107,13 @@ public class BRActivity extends FragmentActivity {
 		if (uri != null) {
 			final Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				path = cursor.getString(0);
-				cursor.close();
+				try {
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return path;

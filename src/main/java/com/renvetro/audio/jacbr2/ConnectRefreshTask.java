@@ -9,6 +9,9 @@ final class ConnectRefreshTask implements Runnable {
 
     @Override
     public final void run() {
+        if (callback.fragment.getActivity() == null) {
+            return;
+        }
         callback.fragment
                 .setConnecting(
                         ((BRActivity) callback.fragment

@@ -81,7 +81,7 @@ public final class DeviceListFragment extends Fragment {
                 // always update selected position
                 this.deviceList.setSelection(newPos);
                 DebugLog.trace();
-                View convertView = this.deviceList.getChildAt(newPos);
+                View convertView = this.deviceList.getChildAt(newPos - this.deviceList.getFirstVisiblePosition());
                 if (convertView != null){
 			        this.connectProgress = ((ProgressBar)convertView.findViewById(R.id.row_device_list_progress));
 	                this.connectProgress.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public final class DeviceListFragment extends Fragment {
             } else {
                 int newPos = deviceManager.findDeviceIndex(device);
                 if (newPos >= 0) {
-                    View convertView = this.deviceList.getChildAt(newPos);
+                    View convertView = this.deviceList.getChildAt(newPos - this.deviceList.getFirstVisiblePosition());
                     if (convertView != null) {
                         DebugLog.trace();
                         connectProgress = ((ProgressBar)convertView.findViewById(R.id.row_device_list_progress));

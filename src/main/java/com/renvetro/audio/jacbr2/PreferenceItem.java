@@ -19,7 +19,7 @@ public final class PreferenceItem {
     }
 
     public final void setTitleResId(int titleId) {
-        this.titleResId = R.string.row_preference_app_sub;
+        this.titleResId = titleId;
     }
 
     public final void setSubtitle(String subtitle) {

@@ -1262,6 +1262,9 @@ public final class RemoconFragment extends Fragment {
                 case R.id.panel_audio:
                     focusedPanelId = R.id.button_panel_select_audio;
                     break;
+                case R.id.panel_source:
+                    focusedPanelId = R.id.button_panel_select_source;
+                    break;
                 default:
                     focusedPanelId = 0;
                 }

@@ -65,7 +65,8 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
             case 1:
                 /* fall through */
             case 2: /* fall through */
-            case 3: {
+            case 3: /* fall through */
+            default: {
                 convertView = inflater.inflate(R.layout.row_preference_checkbox, null);
                 TextView titleView = (TextView) convertView
                         .findViewById(R.id.row_preference_check_text);
@@ -82,8 +83,6 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
                 convertView.setTag(holder);
                 break;
             }
-            default:
-                break;
             } // switch()
 
         } else {

@@ -406,7 +406,7 @@ public final class SkinDialogFragment extends DialogFragment implements OnTouchL
      * スキンダイアログを破棄します
      */
     public void dismissSkinDialog() {
-        this.onDismiss(getDialog());
+        dismissAllowingStateLoss();
     }
 
     /**

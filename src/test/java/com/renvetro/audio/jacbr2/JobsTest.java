@@ -6,12 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.CursorIndexOutOfBoundsException;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
@@ -351,10 +363,35 @@ public class JobsTest {
         phone.perform("tap button_change_skin");
         phone.perform("tap dialog_skin_btn_gallery");
         assertEquals(Intent.ACTION_GET_CONTENT, phone.lastStarted.getAction());
+        byte[] png = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        // a picture whose media row answers no rows: it is read from its stream
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        ShadowContentResolver resolver = shadowOf(phone.app.getContentResolver());
+        resolver.setCursor(photo, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public String getString(int column) {
+                throw new CursorIndexOutOfBoundsException(-1, 0);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+        shadowOf(phone.activity).receiveResult(phone.lastStarted, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(phone.runUntil(5000, () -> shown("img_remocon_bg_user")));
+
+        phone.perform("tap button_change_skin");
+        phone.perform("tap dialog_skin_btn_gallery");
         File picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+            out.write(png);
         }
         phone.pick(picture);
         assertTrue(phone.runUntil(5000, () -> shown("img_remocon_bg_user")));
@@ -415,9 +452,21 @@ public class JobsTest {
 
     @Test
     public void playAppLaunchesSavedAppOrShowsListWithReason() {
+        // an app whose label is styled text
+        SpannableString notes = new SpannableString("Notes");
+        notes.setSpan(new StyleSpan(Typeface.BOLD), 0, notes.length(), 0);
+        ActivityInfo info = shadowOf(phone.app.getPackageManager())
+                .addActivityIfNotPresent(new ComponentName("com.example.notes", "com.example.notes.Main"));
+        info.nonLocalizedLabel = notes;
+        info.applicationInfo.nonLocalizedLabel = notes;
         start();
         connect(1);
-        phone.perform("tap button_play_app");
+        // the finger moves a little inside the button before it lifts
+        View play = phone.view("button_play_app");
+        phone.touch(play, MotionEvent.ACTION_DOWN);
+        phone.touch(play, MotionEvent.ACTION_MOVE);
+        phone.touch(play, MotionEvent.ACTION_UP);
+        phone.run(phone.settle);
         assertEquals(string(R.string.msg_app_shortcut_error_not_set), text("app_list_msg_txt"));
         phone.perform("type おんがく");
         ListView apps = (ListView) phone.view("app_list");

@@ -124,18 +124,19 @@ public abstract class AsyncMessage {
 		// タイムアウト待ち開始時刻を記録
 		long timerStart = System.currentTimeMillis();
 		if (!started) { // 未実行時に起動
-			finished = false;
 			started = true;
 
 			while (!done) { // キャンセルされるまで繰り返す
 				// タイムアウト待ち
 				synchronized (this) {
 					try {
-						// タイムアウトが-1の場合は無限に待つ
-						if (timeout == -1) {
-							wait();
-						} else {
-							wait(timeout);
+						// 応答済みでなければ待つ。タイムアウトが-1の場合は無限に待つ
+						if (!finished && !done) {
+							if (timeout == -1) {
+								wait();
+							} else {
+								wait(timeout);
+							}
 						}
 					} catch (InterruptedException ex) {
 						ex.printStackTrace();

@@ -163,7 +163,7 @@ public final class BluetoothController {
                     break;
 
                 case 39:
-                    if (callback.expectedId == 8197) {
+                    if (callback != null && callback.expectedId == 8197) {
                         if (packetBuffer != null) {
                             switch (packetBuffer.getCommand()) {
                             case 1:
@@ -262,6 +262,7 @@ public final class BluetoothController {
 
         controlHandler = new ControlHandler(handlerThread.getLooper(), this);
         if (connection != null) {
+            connection.release(false);
             connection = null;
         }
         connection = new ConnectionManager(context, controlHandler, this);
@@ -284,7 +285,7 @@ public final class BluetoothController {
                 if (listener == null) {
                     listener = new ReconnectCallback(this);
                 }
-                controlHandler.obtainMessage(ControlHandler.SEND_COMMAND_BY_NAME, 0x0000FFFF & cmd, 1, listener)
+                controlHandler.obtainMessage(ControlHandler.SEND_COMMAND_BY_NAME, 0x0000FFFF & cmd, arg, listener)
                         .sendToTarget();
             } else {
                 posted = false;

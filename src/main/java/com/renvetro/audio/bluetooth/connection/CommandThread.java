@@ -51,6 +51,7 @@ final class CommandThread extends Thread {
             } else {
                 DebugLog.logDebug();
             }
+            return;
         }
         try {
             DebugLog.logDebug();

@@ -18,7 +18,7 @@ final class ConnectThread extends Thread {
     private final BluetoothDevice device;
     private ConnectionManager manager;
     private String securityName;
-    private final BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
     private final boolean retryDisabled;
 
     public ConnectThread(ConnectionManager connectionmanager, BluetoothDevice bluetoothdevice, boolean flag, AsyncMessage asyncmessage, boolean bRetryDisable){
@@ -90,7 +90,7 @@ final class ConnectThread extends Thread {
                     }
                     int j = android.os.Build.VERSION.SDK_INT;
                     // only the first failure is retried, with a freshly created socket
-                    if (!retryDisabled && i != 1) {
+                    retry: if (!retryDisabled && i != 1) {
                         if (e.getMessage() != null && e.getMessage().equals("Host is down")) {
                             ConnectionManager.onConnectFailed(manager);
                             if (callback != null) {
@@ -118,7 +118,7 @@ final class ConnectThread extends Thread {
                             } catch (IOException ioexception1) {
                                 DebugLog.logError();
                                 DebugLog.logWarn("CommandManager", "IOException e2 %s", ioexception1);
-                                break;
+                                break retry;
                             }
                         }
                         else
@@ -129,33 +129,35 @@ final class ConnectThread extends Thread {
                             }
                             catch (NoSuchMethodException nosuchmethodexception) {
                                 nosuchmethodexception.printStackTrace();
+                                break retry;
                             }
                             try {
                                 bluetoothsocket = (BluetoothSocket) method.invoke(device, new Object[] { Integer.valueOf(1) });
                             }
                             catch (IllegalArgumentException e2) {
                                 e2.printStackTrace();
-                                break;
+                                break retry;
                             }
                             catch (IllegalAccessException e2) {
                                 e2.printStackTrace();
-                                break;
+                                break retry;
                             }
                             catch (InvocationTargetException e2) {
                                 e2.printStackTrace();
-                                break;
+                                break retry;
                             }
                         }
+                        socket = bluetoothsocket;
                         AppInfo.sleepQuietly(100L);
                         i++;
                         continue;
                     }
                     ConnectionManager.onConnectFailed(manager);
                     if (callback != null) {
-                        if (e.getMessage().equals("Host is down")) {
+                        if ("Host is down".equals(e.getMessage())) {
                             manager.lastError = e.getMessage();
                             DebugLog.logError();
-                        } else if (e.getMessage().contains("read failed, socket might closed or timeout, read ret")) {
+                        } else if (e.getMessage() != null && e.getMessage().contains("read failed, socket might closed or timeout, read ret")) {
                             manager.lastError = e.getMessage();
                             DebugLog.logError();
                         }

@@ -68,10 +68,8 @@ public final class KeepAliveThread extends Thread {
      */
     public final void destroy() {
         stopped = true;
-        if (waiting) {
-            synchronized (this) {
-                notify();
-            }
+        synchronized (this) {
+            notify();
         }
         waiting = false;
         resumeRequested = false;
@@ -84,17 +82,19 @@ public final class KeepAliveThread extends Thread {
         RetryCallback logger = new RetryCallback(this);
         while (!stopped) {
             if (resumeRequested) {
-                resumeRequested = false;
                 synchronized (this) {
                     waiting = true;
                     try {
                         DebugLog.trace();
-                        wait();
+                        if (resumeRequested && !stopped) {
+                            wait();
+                        }
                         DebugLog.trace();
                     } catch (InterruptedException ignore) {
                         ignore.printStackTrace();
                     }
                     waiting = false;
+                    resumeRequested = false;
                 }
             }
 
@@ -109,7 +109,7 @@ public final class KeepAliveThread extends Thread {
             long ts, te;
             ts = System.currentTimeMillis();
             synchronized (this) {
-                if (!wakeupPending) {
+                if (!wakeupPending && !stopped) {
                     try {
                         DebugLog.trace();
                         wait();

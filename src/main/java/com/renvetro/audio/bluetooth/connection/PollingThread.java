@@ -35,6 +35,7 @@ public final class PollingThread extends Thread {
 	public final void wakeUp() {
 		DebugLog.info();
 		synchronized (this) {
+			pending = true;
 			notify();
 		}
 	}
@@ -76,9 +77,10 @@ public final class PollingThread extends Thread {
 			long start1 = System.currentTimeMillis();
 			DebugLog.info();
 			synchronized (this) {
+				waiting = true;
 				try {
-					// 停止されていなければ
-					if (!stopped) {
+					// 停止されておらず、応答もまだなければ
+					if (!stopped && !pending) {
 						DebugLog.info();
 						wait();
 					} else {
@@ -87,6 +89,8 @@ public final class PollingThread extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				waiting = false;
+				pending = false;
 			}
 			long end1 = System.currentTimeMillis();
 

@@ -18,6 +18,7 @@ final class RequestCallback implements ResultListener {
         DebugLog.info();
 
         synchronized (requestThread) {
+            requestThread.answered = true;
             requestThread.notify();
         }
 
@@ -48,6 +49,7 @@ final class RequestCallback implements ResultListener {
         requestThread.controller.reconnectRequested = false;
 
         synchronized (requestThread) {
+            requestThread.answered = true;
             requestThread.notify();
         }
     }

@@ -8,6 +8,8 @@ public final class RequestThread extends Thread {
 
     /** 動作管理フラグ */
     private volatile boolean stopped = false;
+    /** 応答受信フラグ */
+    volatile boolean answered = false;
     /** コントローラー */
     BluetoothController controller;
     /** コマンドID */
@@ -24,6 +26,9 @@ public final class RequestThread extends Thread {
      */
     public final void destroy() {
         stopped = true;
+        synchronized (this) {
+            notify();
+        }
     }
 
     @Override
@@ -40,10 +45,13 @@ public final class RequestThread extends Thread {
             if (sent) {
                 synchronized (this) {
                     try {
-                        wait();
+                        if (!answered && !stopped) {
+                            wait();
+                        }
                     } catch (InterruptedException ignore) {
                         ignore.printStackTrace();
                     }
+                    answered = false;
                 }
             }
 

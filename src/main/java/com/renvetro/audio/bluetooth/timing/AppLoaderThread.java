@@ -44,7 +44,7 @@ final class AppLoaderThread extends Thread {
         for (int i = 0; i < infoList.size(); i++) {
         	final ResolveInfo packageInfo = infoList.get(i);
         	final Drawable icon = packageInfo.loadIcon(manager.packageManager);
-        	final String title = (String)packageInfo.loadLabel(manager.packageManager);
+        	final String title = packageInfo.loadLabel(manager.packageManager).toString();
             final String packageName = packageInfo.activityInfo.packageName;
             
             if(packageName != null) {

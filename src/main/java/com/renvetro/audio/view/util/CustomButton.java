@@ -13,7 +13,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvetro.audio.bluetooth.common.DebugLog;
@@ -114,8 +113,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
 
         boolean checkLeft = false;
         boolean checkTop = false;
-        View parent = (View) getParent();
-        if (!(parent instanceof FrameLayout) && parent instanceof LinearLayout) {
+        if (left > 0) {
             checkLeft = true;
         }
         if (top > 0) {

@@ -3,6 +3,7 @@ package com.renvetro.audio.bluetooth.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Rule;
@@ -86,6 +87,13 @@ public class AsyncMessageTest {
         assertFalse(waiter.isAlive());
         assertEquals(0, message.sends.get());
         assertNull(recorder.events.poll(100, TimeUnit.MILLISECONDS));
+
+        // As the handler sends and then waits: a reply that comes in before the wait starts is kept
+        TestMessage fast = new TestMessage(-1, recorder, 0x1005, false);
+        fast.onSend = () -> fast.onResponse(REPLY, true);
+        assertTrue(fast.send());
+        new Thread(fast::waitForResponse).start();
+        assertEquals("onFailure(true)", recorder.next());
     }
 
     @Test

@@ -4,23 +4,35 @@ import static android.os.Looper.getMainLooper;
 import static com.renvetro.audio.stubs.Speaker.packet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.os.Message;
 
 import com.renvetro.audio.bluetooth.command.AsyncMessage;
+import com.renvetro.audio.bluetooth.command.ResultListener;
+import com.renvetro.audio.bluetooth.common.RemoteKey;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +68,9 @@ public class BluetoothControllerTest {
 
     @Before
     public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
         ui = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -143,6 +158,10 @@ public class BluetoothControllerTest {
         assertEquals(Arrays.asList(), process(packet(0x27, status(1, 30)), probe));
         assertEquals(12, controller.status.getVolume());
         assertTrue(probe.rejected());
+
+        // ... and so does one that arrives before any request was written
+        assertEquals(Arrays.asList(), process(packet(0x27, status(1, 30)), null));
+        assertEquals(12, controller.status.getVolume());
     }
 
     @Test
@@ -159,5 +178,121 @@ public class BluetoothControllerTest {
         Probe probe = new Probe(8197);
         assertEquals(Arrays.asList(19), process(packet(0x27, status(0, 5)), probe));
         assertTrue(probe.answered() && probe.result());
+    }
+
+    @Test
+    public void connectingAgainReleasesTheOldLink() {
+        assertTrue(controller.connect());
+        assertTrue(controller.connect());
+        int listening = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                listening++;
+            }
+        }
+        assertEquals(1, listening);
+        controller.close();
+    }
+
+    @Test
+    public void connectFailsWhenTheRetrySocketCannotBeMade() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(speaker));
+        ConnectionManager manager = new ConnectionManager(RuntimeEnvironment.getApplication(), ui, controller);
+        assertTrue(manager.initialize());
+        // the first attempt fails, and Bluetooth is off by the time the app makes a fresh socket
+        BluetoothSocket socket = speaker.createRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
+        socket.close();
+        shadowOf(socket).setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+        shadowOf(adapter).setEnabled(false);
+
+        Probe probe = new Probe(1);
+        assertTrue(manager.connectPairedDevice(0, probe, false));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!probe.answered() && !probe.rejected() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue("failure reported", probe.rejected() && !probe.answered());
+        assertFalse(manager.isConnected());
+        assertTrue(manager.hasSocketError());
+    }
+
+    @Test
+    public void disconnectIsAnsweredWhenReleasedBeforeTheLinkCloses() throws Exception {
+        BluetoothDevice speaker = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        socket.connect();
+        ConnectionManager manager = new ConnectionManager(RuntimeEnvironment.getApplication(), ui, controller);
+        manager.startConnected(socket, speaker, "Secure", false);
+        // the speaker's side writes once and goes away: the app's read then fails, as when the link closes
+        Thread far = new Thread(() -> {
+            try {
+                shadowOf(socket).getInputStreamFeeder().write(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        far.start();
+        far.join();
+
+        // disconnect, then the app closes before the link has closed
+        Probe bye = new Probe(0);
+        assertTrue(manager.disconnect(bye));
+        manager.release(false);
+        long deadline = System.currentTimeMillis() + 6000;
+        while (!bye.answered() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue("the disconnect is answered when the link closes", bye.answered());
+    }
+
+    @Test
+    public void waitingThreadsWakeForEarlyRepliesAndStops() throws Exception {
+        final List<String> told = Collections.synchronizedList(new ArrayList<String>());
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onSuccess(boolean result) {
+                told.add("success " + result);
+            }
+
+            @Override
+            public void onFailure(boolean result) {
+                told.add("failure " + result);
+            }
+        };
+
+        // the status reply reaches the polling thread before it waits for it
+        PollingThread polling = new PollingThread(controller, listener);
+        synchronized (polling) {
+            polling.start();
+            Thread.sleep(200);
+            polling.wakeUp();
+        }
+        polling.join(3000);
+        assertFalse("polling goes on after an early reply", polling.isAlive());
+        assertEquals(Arrays.asList("failure true"), told);
+
+        // keep-alive asked to pause, then halted before it sleeps
+        KeepAliveThread keepAlive = new KeepAliveThread(controller);
+        synchronized (keepAlive) {
+            keepAlive.setPaused(false);
+            keepAlive.start();
+            Thread.sleep(200);
+            keepAlive.halt();
+        }
+        keepAlive.join(3000);
+        assertFalse("keep-alive halted", keepAlive.isAlive());
+
+        // a held key released while its repeat waits for an answer that does not come (a disconnect runs)
+        assertTrue(controller.connect());
+        controller.busy = true;
+        RequestThread repeat = new RequestThread(controller, RemoteKey.VOL1_UP);
+        repeat.start();
+        Thread.sleep(800);
+        repeat.destroy();
+        repeat.join(3000);
+        assertFalse("key repeat stopped", repeat.isAlive());
+        controller.close();
     }
 }
