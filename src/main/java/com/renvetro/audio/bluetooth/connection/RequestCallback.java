@@ -17,10 +17,7 @@ final class RequestCallback implements ResultListener {
         requestThread.controller.retryCount++;
         DebugLog.info();
 
-        synchronized (requestThread) {
-            requestThread.answered = true;
-            requestThread.notify();
-        }
+        requestThread.signal();
 
         if (requestThread.controller.retryCount > 3) {
             Object[] STR = (new Object[1]);
@@ -48,9 +45,6 @@ final class RequestCallback implements ResultListener {
         requestThread.controller.retryCount = 0;
         requestThread.controller.reconnectRequested = false;
 
-        synchronized (requestThread) {
-            requestThread.answered = true;
-            requestThread.notify();
-        }
+        requestThread.signal();
     }
 }

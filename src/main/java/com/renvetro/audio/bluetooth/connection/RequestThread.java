@@ -9,7 +9,7 @@ public final class RequestThread extends Thread {
     /** 動作管理フラグ */
     private volatile boolean stopped = false;
     /** 応答受信フラグ */
-    volatile boolean answered = false;
+    private volatile boolean answered = false;
     /** コントローラー */
     BluetoothController controller;
     /** コマンドID */
@@ -19,6 +19,16 @@ public final class RequestThread extends Thread {
         super();
         controller = bt;
         dispatcher = key;
+    }
+
+    /**
+     * 応答があったことを伝達する。
+     */
+    final void signal() {
+        synchronized (this) {
+            answered = true;
+            notify();
+        }
     }
 
     /**
