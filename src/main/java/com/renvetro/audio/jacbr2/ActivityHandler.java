@@ -23,7 +23,6 @@ final class ActivityHandler extends Handler {
         if (activity != null && activity.isFinishing() == false) {
             switch (msg.what) {
             case 1: {
-                (new Object[1])[0] = msg.arg1;
                 DebugLog.info();
                 switch (msg.arg1) {
                 case 0:
@@ -35,7 +34,6 @@ final class ActivityHandler extends Handler {
                 case 3:
                     activity.spState = 4;
                     BRActivity.doNothing();
-                    (new Object[1])[0] = (String) msg.obj;
                     DebugLog.debug();
                     activity.refreshDialogs();
                     break;
@@ -46,7 +44,6 @@ final class ActivityHandler extends Handler {
                     activity.spState = 1;
                     break;
                 case 6: {
-                    (new Object[1])[0] = activity.spState;
                     DebugLog.debug();
                     if (activity.connection != null && activity.connection.consumeReconnectFlag()
                             && activity.connection.selectDevice(activity.getPreferences().getString(
@@ -61,7 +58,6 @@ final class ActivityHandler extends Handler {
                         activity.refreshDialogs();
                         StatusPacket packet = activity.connection.getDeviceStatus();
                         if (packet != null) {
-                            (new Object[1])[0] = packet.getMode();
                             DebugLog.debug();
                         }
                         activity.showDisconnectDialog(R.string.msg_err_disconnected,
@@ -175,7 +171,6 @@ final class ActivityHandler extends Handler {
                     activity.showTopView(false);
                     break;
                 }
-                (new Object[1])[0] = activity.spState;
                 DebugLog.error();
                 break;
             }

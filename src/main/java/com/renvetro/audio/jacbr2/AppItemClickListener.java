@@ -24,7 +24,6 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
         if (activity == null || appListDialog.appList == null
                 || appListDialog.appList.getAdapter() == null
                 || appListDialog.appList.getAdapter().getCount() <= position) {
-            (new Object[1])[0] = position;
             DebugLog.error();
             return;
         }

@@ -85,7 +85,6 @@ public final class AppListDialog extends DialogFragment {
                 messageId = id;
             }
             fromPreference = arg.getBoolean("preference");
-            (new Object[1])[0] = fromPreference;
         }
         DebugLog.debug();
         controller = ((BRActivity) getActivity()).getViewHelper();

@@ -638,7 +638,6 @@ public class BRActivity extends FragmentActivity {
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		// メニューキーでリモコン画面へ通知
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			final String keyLog = "KeyCode:" + event.getKeyCode();
 			DebugLog.debug();
 			if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				final RemoconFragment fragment = (RemoconFragment) getSupportFragmentManager().findFragmentByTag(
@@ -832,7 +831,6 @@ public class BRActivity extends FragmentActivity {
 			}
 		}
 
-		final Object[] displayInfo = { screenSize, resDensity };
 		DebugLog.info();
 		if (getWindow() != null) {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -937,7 +935,6 @@ public class BRActivity extends FragmentActivity {
 	public void onPause() {
 		this.paused = true;
 		DebugLog.debug();
-		final String finishingLog = "onPause this.isFinishing::" + isFinishing(); //$NON-NLS-1$
 		DebugLog.debug();
 
 		if (isFinishing()) {

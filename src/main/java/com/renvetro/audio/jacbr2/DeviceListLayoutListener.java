@@ -39,11 +39,9 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 			}else{
 				fragment.scale = (float) fragment.rootView.getHeight()/ViewSizes.fullScreen.height;
 			}
-			Object[] x = {viewRatio, screenRatio};
 			DebugLog.trace();
 			DebugLog.trace();
 			((BRActivity)fragment.getActivity()).setFontScale(fragment.scale);
-			Object[] y = {fragment.rootView.getHeight(), fragment.rootView.getWidth()}; 
 			DebugLog.trace();
 
 			ViewSizes.fullScreen.apply(fragment.rootLayout, fragment.scale);

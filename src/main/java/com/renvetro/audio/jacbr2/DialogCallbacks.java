@@ -35,8 +35,6 @@ public class DialogCallbacks {
 
     public void onPolicyCancelled(String fragmentName) {
         if (fragmentName.equals("PolicyDialog")) {
-            Object[] objArr = new Object[1];
-            objArr[0] = fragmentName;
             DebugLog.info();
             PreferenceFragment pf = (PreferenceFragment) this.activity.getSupportFragmentManager().findFragmentByTag("preference");
             if (pf == null || !pf.isVisible()) {

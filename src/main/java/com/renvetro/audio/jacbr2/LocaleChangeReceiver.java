@@ -26,16 +26,12 @@ public final class LocaleChangeReceiver extends BroadcastReceiver {
         try {
             ctx.unregisterReceiver(this);
         } catch (Exception e) {
-            Object[] objArr = new Object[1];
-            objArr[0] = e.toString();
             DebugLog.debug();
         }
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Object[] objArr = new Object[1];
-        objArr[0] = intent.getAction();
         DebugLog.info();
         if (this.listener != null) {
             this.listener.onBroadcastReceived(intent.getAction());

@@ -34,8 +34,6 @@ public final class MessageDialogFragment extends DialogFragment {
             int eid = args.getInt("neutral_id");
             if (id != 0) {
                 this.messageId = id;
-                Object[] objArr = new Object[1];
-                objArr[0] = getString(this.messageId);
                 DebugLog.info();
             }
             if (tid != 0) {
@@ -54,7 +52,6 @@ public final class MessageDialogFragment extends DialogFragment {
             DebugLog.info();
         }
         this.listener = ((BRActivity) getActivity()).getViewHelper();
-        DialogCallbacks dialogCallbacks = this.listener;
     }
 
     @Override

@@ -12,9 +12,7 @@ final class MessageNegativeListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (this.dialog.listener != null) {
-            DialogCallbacks callbacks = this.dialog.listener;
-            int messageId = this.dialog.messageId;
-            callbacks.onPolicyCancelled("MsgDialog");
+            this.dialog.listener.onPolicyCancelled("MsgDialog");
         }
         dialog.dismiss();
     }

@@ -32,9 +32,6 @@ public final class PolicyDialogFragment extends DialogFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.listener = ((BRActivity) getActivity()).getViewHelper();
-        if (this.listener != null) {
-            DialogCallbacks dialogCallbacks = this.listener;
-        }
         Bundle args = getArguments();
         if (args != null) {
             this.preferenceOnly = args.getBoolean("preference");

@@ -638,9 +638,7 @@ public final class RemoconFragment extends Fragment {
         }
 
         // テスト表示
-        Object[] idArgs = new Object[] { arrow.getId() };
         DebugLog.trace();
-        Object[] visibilityArgs = new Object[] { arrow.getVisibility() };
         DebugLog.trace();
 
         // Animationの作成
@@ -739,14 +737,11 @@ public final class RemoconFragment extends Fragment {
                 rootScale = (float) fragment.rootView.getHeight()
                         / fragment.remoconRoot.getHeight();
             }
-            Object[] ratioArgs = new Object[] { viewRatio, baseRatio };
             DebugLog.trace();
             LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) fragment.remoconRoot
                     .getLayoutParams();
             rootParams.height = (int) (fragment.remoconRoot.getHeight() * rootScale);
             rootParams.width = (int) (rootScale * fragment.remoconRoot.getWidth());
-            Object[] sizeArgs = new Object[] { rootParams.height,
-                    rootParams.width };
             DebugLog.trace();
             fragment.remoconRoot.setLayoutParams(rootParams);
 
@@ -765,7 +760,6 @@ public final class RemoconFragment extends Fragment {
             ViewSizes.VolUpButton.apply(fragment.volUpButton, scale);
             fragment.scaleFactor = scale;
             DebugLog.trace();
-            Object[] scaleArgs = new Object[] { scale };
             DebugLog.info();
             ViewSizes.PanelButton.apply(fragment.muteButton, scale);
             ViewSizes.PanelButton.apply(fragment.dimmerButton, scale);
@@ -783,20 +777,10 @@ public final class RemoconFragment extends Fragment {
             ViewSizes.PanelButton.apply(fragment.source2Button, scale);
             ViewSizes.PanelButton.apply(fragment.source1Button, scale);
             DebugLog.trace();
-            Object[] sourceButtonWidth = new Object[] { fragment.sourcePanelButton
-                    .getWidth() };
             DebugLog.trace();
-            Object[] audioButtonWidth = new Object[] { fragment.audioPanelButton
-                    .getWidth() };
             DebugLog.trace();
-            Object[] muteButtonWidth = new Object[] { fragment.muteButton
-                    .getWidth() };
             DebugLog.trace();
-            Object[] source2ButtonWidth = new Object[] { fragment.source2Button
-                    .getWidth() };
             DebugLog.trace();
-            Object[] changeSkinButtonWidth = new Object[] { fragment.changeSkinButton
-                    .getWidth() };
             DebugLog.trace();
         }
     }
@@ -810,10 +794,7 @@ public final class RemoconFragment extends Fragment {
     static void adjustDisplayLayout(RemoconFragment fragment) {
         if (fragment.rootView != null) {
             float scale = fragment.remoconRoot.getLayoutParams().width / 720.0F;
-            Object[] widthArgs = new Object[] { fragment.remoconRoot
-                    .getLayoutParams().width };
             DebugLog.trace();
-            Object[] scaleArgs = new Object[] { scale };
             DebugLog.trace();
             ViewSizes.DisplayArea.apply(fragment.displayArea, scale);
             ViewSizes.DeviceFrame.apply(fragment.displayDeviceFrame, scale);
@@ -1296,8 +1277,6 @@ public final class RemoconFragment extends Fragment {
         DebugLog.trace();
         if (image != null && activity != null) {
 
-            Object[] args3 = new Object[] { skinBackground.getWidth(),
-                    skinBackground.getHeight() };
             DebugLog.trace();
 
             int scaleType = 0;
@@ -1339,7 +1318,6 @@ public final class RemoconFragment extends Fragment {
             }
 
             // 背景画像の幅と高さ
-            Object[] args2 = new Object[] { width, height };
             DebugLog.trace();
 
             // 前回の画像をリサイクル
@@ -1708,7 +1686,6 @@ public final class RemoconFragment extends Fragment {
     public final void onHiddenChanged(boolean hidden) {
 
         super.onHiddenChanged(hidden);
-        String message = "onHiddenChanged " + hidden;
         DebugLog.trace();
 
     }

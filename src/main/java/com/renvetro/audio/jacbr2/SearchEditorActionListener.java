@@ -31,10 +31,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
                     InputMethodManager.HIDE_NOT_ALWAYS);
             result = true;
         } else {
-            (new Object[1])[0] = actionId;
             DebugLog.debug();
             if (event != null) {
-                (new Object[1])[0] = event.getAction();
                 DebugLog.debug();
             }
         }

@@ -19,19 +19,16 @@ final class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        (new Object[1])[0] = s;
         DebugLog.verbose();
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        Object[] logArgs = {s, start, after, count};
         DebugLog.verbose();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Object[] logArgs = {s, start, before, count};
         DebugLog.verbose();
         appListDialog.appAdapter.getFilter().filter(s);
     }

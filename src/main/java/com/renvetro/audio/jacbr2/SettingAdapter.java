@@ -33,7 +33,6 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
 
     public boolean setCheckState(int index, boolean state) {
         if (index < checkStates.length) {
-            Object[] logArgs = {index, state};
             DebugLog.debug();
             checkStates[index] = state;
             return true;
@@ -53,7 +52,6 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
         if (item == null) {
             return convertView;
         }
-        String logMessage = "settingAdapter getView: " + position;
         DebugLog.verbose();
 
         if (convertView == null) {

@@ -27,7 +27,6 @@ public final class SourceListDialog extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// 親のActivityからControllerを取得する(DialogFragmentはActivityのライフサイクルに従う)
 		controller = ((BRActivity) getActivity()).getViewHelper();
-		DialogCallbacks rcon = controller;
 	}
 
 	@Override

@@ -13,7 +13,6 @@ final class ConnectStep implements ResultListener {
 
     @Override
     public final void onSuccess(boolean result) {
-        String tag = session.name;
         DebugLog.debug();
         final DisconnectSppMessage msg2 = new DisconnectSppMessage(new RetryStep(this), session.connection6);
         msg2.startAsync();
@@ -24,9 +23,6 @@ final class ConnectStep implements ResultListener {
 
     @Override
     public final void onFailure(boolean createBond) {
-        String tag = session.name;
-        Object[] args = new Object[1];
-        args[0] = createBond;
         DebugLog.debug();
         if (createBond) {
             BluetoothController controller = session.state;

@@ -11,16 +11,12 @@ final class FallbackStep implements ResultListener {
 
     @Override
     public final void onSuccess(boolean success) {
-        String tag = step.session.name;
         DebugLog.error();
         step.session.cancel();
     }
 
     @Override
     public final void onFailure(boolean success) {
-        String tag = step.session.name;
-        Object[] args = new Object[1];
-        args[0] = success;
         DebugLog.debug();
         step.session.onResponse(0, success);
     }

@@ -11,14 +11,12 @@ final class PolicyRetryStep implements ResultListener {
 
     @Override
     public final void onSuccess(boolean disconnected) {
-        String tag = step.step.session.name;
         DebugLog.debug();
         step.step.session.cancel();
     }
 
     @Override
     public final void onFailure(boolean success) {
-        String tag = step.step.session.name;
         DebugLog.debug();
         step.step.session.onResponse(0, success);
     }

@@ -11,14 +11,12 @@ final class PolicyStep implements ResultListener {
 
     @Override
     public final void onSuccess(boolean createBondResult) {
-        String tag = step.session.name;
         DebugLog.debug();
         step.session.cancel();
     }
 
     @Override
     public final void onFailure(boolean createBondResult) {
-        String tag = step.session.name;
         DebugLog.debug();
         final DisconnectSppMessage msg = new DisconnectSppMessage(new PolicyRetryStep(this), step.session.connection6);
         msg.startAsync();

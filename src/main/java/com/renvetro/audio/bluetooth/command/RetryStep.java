@@ -11,14 +11,12 @@ final class RetryStep implements ResultListener {
 
     @Override
     public final void onSuccess(boolean disconnected) {
-        String tag = step.session.name;
         DebugLog.debug();
         step.session.cancel();
     }
 
     @Override
     public final void onFailure(boolean success) {
-        String tag = step.session.name;
         DebugLog.error();
         step.session.onResponse(0, success);
     }

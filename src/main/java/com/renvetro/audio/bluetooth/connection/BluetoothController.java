@@ -134,8 +134,6 @@ public final class BluetoothController {
                                     if (checkCode == (short)0x0001) {
                                         DebugLog.debug();
                                     } else {
-                                        Object[] STR = (new Object[1]);
-                                        STR[0] = checkCode;
                                         DebugLog.warn();
                                     }
                                 }
@@ -157,9 +155,6 @@ public final class BluetoothController {
 
                 case 37:
                     replyId = 8196;
-                    if (packetBuffer != null) {
-                        byte command = packetBuffer.getCommand();
-                    }
                     break;
 
                 case 39:
@@ -203,9 +198,6 @@ public final class BluetoothController {
 
                 case 53:
                     replyId = 8198;
-                    if (packetBuffer != null) {
-                        byte command = packetBuffer.getCommand();
-                    }
                     break;
 
                 case 127:
@@ -217,8 +209,6 @@ public final class BluetoothController {
                     break;
                 }
             } else {
-                Object[] STR = (new Object[1]);
-                STR[0] = errorCode.name();
                 DebugLog.warn();
                 /* コマンドのトークナイズに失敗 */
                 if (callbackHandler != null) {
@@ -289,8 +279,6 @@ public final class BluetoothController {
                         .sendToTarget();
             } else {
                 posted = false;
-                Object[] STR = (new Object[1]);
-                STR[0] = cmd;
                 DebugLog.info();
             }
         } else {
@@ -325,15 +313,11 @@ public final class BluetoothController {
         if (connection != null) {
             int index = connection.findDeviceIndex(name);
             if (index >= 0) {
-                Object[] STR = (new Object[1]);
-                STR[0] = index;
                 DebugLog.debug();
 
                 return sendRequest(index, listener);
             }
         }
-        Object[] STR = (new Object[1]);
-        STR[0] = name;
         DebugLog.debug();
 
         return posted;

@@ -88,7 +88,6 @@ final class ConnectThread extends Thread {
                     } catch (IOException ioexception) {
                         DebugLog.logError();
                     }
-                    int j = android.os.Build.VERSION.SDK_INT;
                     // only the first failure is retried, with a freshly created socket
                     retry: if (!retryDisabled && i != 1) {
                         if (e.getMessage() != null && e.getMessage().equals("Host is down")) {

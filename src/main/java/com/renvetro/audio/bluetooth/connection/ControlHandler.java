@@ -41,8 +41,6 @@ final class ControlHandler extends Handler {
         BluetoothController controller = (BluetoothController) controllerRef.get();
 
         if (controller != null && message != null) {
-            Object[] STR = (new Object[1]);
-            STR[0] = message.what;
             DebugLog.trace();
 
             synchronized (controller) {
@@ -260,8 +258,6 @@ final class ControlHandler extends Handler {
 
             } // synchronized lock
 
-            Object[] STR1 = (new Object[1]);
-            STR1[0] = message.what;
             DebugLog.trace();
         } else {
             DebugLog.info();

@@ -18,8 +18,6 @@ final class ReconnectCallback implements ResultListener {
         if (controller.retryCount > 2) {
             controller.reconnectRequested = true;
 
-            Object[] STR = (new Object[1]);
-            STR[0] = controller.retryCount;
             DebugLog.info();
 
             if (controller.status != null && controller.status.getMode() == 1) {

@@ -20,8 +20,6 @@ final class RequestCallback implements ResultListener {
         requestThread.signal();
 
         if (requestThread.controller.retryCount > 3) {
-            Object[] STR = (new Object[1]);
-            STR[0] = requestThread.controller.retryCount;
             DebugLog.info();
             requestThread.controller.reconnectRequested = true;
 
@@ -39,8 +37,6 @@ final class RequestCallback implements ResultListener {
 
     @Override
     public void onFailure(boolean success) {
-        Object[] STRs = (new Object[1]);
-        STRs[0] = success;
         DebugLog.debug();
         requestThread.controller.retryCount = 0;
         requestThread.controller.reconnectRequested = false;

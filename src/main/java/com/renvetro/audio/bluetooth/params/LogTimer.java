@@ -2,6 +2,5 @@ package com.renvetro.audio.bluetooth.params;
 
 public final class LogTimer {
     public LogTimer(String tag) {
-        String label = "LogTimer" + tag;
     }
 }

@@ -115,8 +115,6 @@ public class AppInfo
     				return loadedBitmap;
     			} catch (Exception e) {
     				// error, fall thru and return null
-    				String[] s = new String[1];
-					s[0] = e.toString();
 					DebugLog.error();
     			}
     		}
@@ -150,23 +148,15 @@ public class AppInfo
     		int verticalSize;
     		int displayLength;
     		if (options.outHeight > options.outWidth) {
-    			Object[] s = new Object[1];
-    			s[0] = options.outHeight;
     			DebugLog.verbose();
     			
-    			s = new Object[1];
-    			s[0] = options.outWidth;
     			DebugLog.verbose();
     			
     			verticalSize = options.outHeight;
     			displayLength = displaySize.y;
     		} else {
-    			Object[] s = new Object[1];
-    			s[0] = options.outWidth;
     			DebugLog.verbose();
     			
-    			s = new Object[1];
-    			s[0] = options.outHeight;
     			DebugLog.verbose();
     			
     			verticalSize = options.outWidth;
@@ -179,24 +169,16 @@ public class AppInfo
     		}
     		
     		if (verticalSize / scaleSize > 2048) {
-    			Object[] s = new Object[1];
-    			s[0] = verticalSize / scaleSize;
     			DebugLog.verbose();
     			scaleSize += 1;
     		}
     		
-    		Object[] s = new Object[1];
-    		s[0] = verticalSize;
     		DebugLog.verbose();
     		
-    		s = new Object[1];
-    		s[0] = verticalSize / scaleSize;
     		DebugLog.verbose();
     		
     		// Sub-Sampling: feed bitmap factory with size values
     		inputstream = activity.getContentResolver().openInputStream(photoUri);
-    		s = new Object[1];
-    		s[0] = scaleSize;
     		DebugLog.verbose();
     		
     		BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -207,12 +189,8 @@ public class AppInfo
     		}
     		linked_bitmap = BitmapFactory.decodeStream(inputstream, null, factoryOptions);
     		if (linked_bitmap != null) {
-                s = new Object[1];
-            	s[0] = linked_bitmap.getHeight();
                 DebugLog.verbose();
                 
-                s = new Object[1];
-            	s[0] = linked_bitmap.getWidth();
                 DebugLog.verbose();
     		}
     		inputstream.close();
@@ -227,8 +205,6 @@ public class AppInfo
     		}
     		
     	} catch (Exception e) {
-    		String[] s = new String[1];
-    		s[0] = e.toString();
     		DebugLog.verbose();
     	}
     	
@@ -237,8 +213,6 @@ public class AppInfo
 
 	public static  synchronized Bitmap loadBitmapFromPath(String filePath, Context context, boolean loadCached, BitmapCallback callback) {
     	Bitmap linked_bitmap = null;
-    	String[] s = new String[1];
-    	s[0] =filePath;
     	DebugLog.verbose();
     	
     	if (filePath != null
@@ -277,21 +251,13 @@ public class AppInfo
     			int verticalSize;
     			int displayLength;
     			if (options.outHeight > options.outWidth) {
-        			Object[] t = new Object[1];
-        			t[0] = options.outHeight;
         			DebugLog.verbose();
 
-        			t = new Object[1];
-        			t[0] = options.outWidth;
         			DebugLog.verbose();
     				verticalSize = options.outHeight;
     				displayLength = displaySize.y;
     			} else {
-        			Object[] t = new Object[1];
-        			t[0] = options.outWidth;
         			DebugLog.verbose();
-    				t = new Object[1];
-    				t[0] = options.outHeight;
     				DebugLog.verbose();
     				verticalSize = options.outWidth;
     				displayLength = displaySize.x;
@@ -302,22 +268,14 @@ public class AppInfo
         			scaleSize = (int)(verticalSize / (1.5f * displayLength));
         		}
     			if (verticalSize / scaleSize > 2048) {
-        			Object[] t = new Object[1];
-        			t[0] = verticalSize;
         			DebugLog.verbose();
     				scaleSize+=1;
     			}
-    			Object[] t = new Object[1];
-    			t[0] = verticalSize;
     			DebugLog.verbose();
     			
     			// Sub-Sampling: feed bitmap factory with size values
     			input = new FileInputStream(filePath);
-    			t = new Object[1];
-    			t[0] = verticalSize / scaleSize;
     			DebugLog.verbose();
-    			t = new Object[1];
-    			t[0] = scaleSize;
     			DebugLog.verbose();
 
     			BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
@@ -335,12 +293,8 @@ public class AppInfo
         			DebugLog.verbose();
     			}
     			if (linked_bitmap != null) {
-                    t = new Object[1];
-                	t[0] = linked_bitmap.getHeight();
                     DebugLog.verbose();
                     
-                    t = new Object[1];
-                	t[0] = linked_bitmap.getWidth();
                     DebugLog.verbose();
     			}
     			
@@ -354,8 +308,6 @@ public class AppInfo
     			}
     		} catch (Exception e) {
     			// error, fall thru and return null
-    			s = new String[1];
-    			s[0] = e.toString();
     			DebugLog.verbose();
     		}
     	}
@@ -403,8 +355,6 @@ public class AppInfo
     	        	String dirPath = context.getExternalFilesDir("/cache").getPath();
     	    		File dir = new File(dirPath);
     	    		if (dir.exists() && dir.isDirectory() || dir.mkdirs()) {
-    	    			Object[] s = new Object[1];
-    	    			s[0] = dirPath;
     	    			DebugLog.info();
     	    			
     	    			// path set
@@ -418,24 +368,16 @@ public class AppInfo
     			            outputStream.flush();
     			            outputStream.close();
     			            
-    			            s = new Object[1];
-    			        	s[0] = dirPath;
     			        	DebugLog.info();
     			        } catch(Exception e){
-    			        	s = new Object[1];
-    			        	s[0] = e.toString();
     			    		DebugLog.error();
     			    		if (sourceFileName != null) {
-    				            s = new Object[1];
-    				            s[0] = sourceFileName;
     				            DebugLog.error();
     			    		}
     			    		if (outputStream != null) {
     			    			try {
     			    				outputStream.close();
     			    			} catch (IOException ie1) {
-    			    				s = new Object[1];
-        			    			s[0] = ie1.toString();
         			        		DebugLog.error();
     			    			}
     			    		}
@@ -443,8 +385,6 @@ public class AppInfo
     			        // reported as saved even when writing failed
     			        saved = true;
     	    		} else {
-    	    			Object[] s = new Object[1];
-    	    			s[0] = dirPath;
     	    			DebugLog.warn();
     	    		}
     	        }

@@ -35,9 +35,7 @@ final class AppLoaderThread extends Thread {
     	final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         final List<ResolveInfo> infoList = manager.packageManager.queryIntentActivities(mainIntent, 0);
-        {Object[] s = new Object[1];
-        s[0] = infoList.size();
-        DebugLog.debug();}
+        DebugLog.debug();
         final ArrayList<AppInfo> result = new ArrayList<AppInfo>();
         Collections.sort(infoList, new ResolveInfo.DisplayNameComparator(manager.packageManager));
 

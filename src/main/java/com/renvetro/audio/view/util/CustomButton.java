@@ -50,11 +50,10 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
         overlayImage = null;
 
         /* Set the normal icon */
-        int none =a.getResourceId(4, 0);
         normalImage.setImageResource(a.getResourceId(4, 0));
 
         /* Set the overlay icon */
-        none = a.getResourceId(6, 0);
+        int none = a.getResourceId(6, 0);
         if (none != 0) {
             overlayImage = new ImageView(context);
             overlayImage.setImageResource(a.getResourceId(
@@ -100,11 +99,6 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
     private boolean isOutside(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-
-        int[] location = new int[2];
-        getLocationInWindow(location);
-        event.getRawX();
-        event.getRawY();
 
         int right = getRight();
         int left = getLeft();
