@@ -12,13 +12,13 @@ final class ConnectionCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(boolean result) {
+    public void onNoResponse(boolean canceled) {
         activity.showProgress(false, 0);
         activity.connection.disconnect();
     }
 
     @Override
-    public void onFailure(boolean result) {
+    public void onResponse(boolean result) {
         activity.showProgress(false, 0);
         activity.connection.disconnect();
     }

@@ -11,7 +11,7 @@ final class ConnectionStateCallback implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean connected) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.trace();
         fragment.deviceManager.disconnect();
         BRActivity brActivity = (BRActivity) fragment.getActivity();
@@ -26,7 +26,7 @@ final class ConnectionStateCallback implements ResultListener {
     }
 
     @Override
-    public final void onFailure(boolean connected) {
+    public final void onResponse(boolean connected) {
         DebugLog.trace();
         BRActivity brActivity = (BRActivity) fragment.getActivity();
 

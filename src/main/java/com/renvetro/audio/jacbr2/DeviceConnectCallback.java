@@ -11,7 +11,7 @@ final class DeviceConnectCallback implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean connected) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.trace();
         if (fragment.getActivity() != null && fragment.deviceManager != null) {
             ((BRActivity) fragment.getActivity()).callbacks
@@ -24,7 +24,7 @@ final class DeviceConnectCallback implements ResultListener {
     }
 
     @Override
-    public final void onFailure(boolean connected) {
+    public final void onResponse(boolean connected) {
         DebugLog.trace();
         if (!connected || fragment.deviceManager == null || fragment.getActivity() == null) {
             if (fragment.getActivity() != null) {

@@ -12,7 +12,7 @@ final class FinishCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(boolean result) {
+    public void onNoResponse(boolean canceled) {
         if (activity.connection != null) {
             activity.connection.disconnect();
         }
@@ -21,7 +21,7 @@ final class FinishCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure(boolean result) {
+    public void onResponse(boolean result) {
         activity.showProgress(false, 0);
         activity.finish();
     }

@@ -146,7 +146,7 @@ public abstract class AsyncMessage {
 				if (finished) {
 					if (callback != null) {
 						// 応答受信
-						callback.onFailure(success);
+						callback.onResponse(success);
 					}
 					return;
 				}
@@ -168,7 +168,7 @@ public abstract class AsyncMessage {
 					}
 
 					if (callback != null) {
-						callback.onSuccess(done);
+						callback.onNoResponse(done);
 					}
 					return;
 				} else {
@@ -187,14 +187,14 @@ public abstract class AsyncMessage {
 					}
 
 					if (callback != null) {
-						callback.onSuccess(done);
+						callback.onNoResponse(done);
 					}
 					return;
 				}
 			}
 			DebugLog.warn();
 			if (callback != null) {
-				callback.onSuccess(done);
+				callback.onNoResponse(done);
 			}
 		}
 	}

@@ -12,13 +12,13 @@ final class ConnectSequenceStep1Listener implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.warn();
 		owner.cancel();
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
+	public final void onResponse(boolean result) {
 		if (owner.connection2.isConnected()) {
 			DebugLog.info();
 			AppInfo.sleepQuietly(0L);

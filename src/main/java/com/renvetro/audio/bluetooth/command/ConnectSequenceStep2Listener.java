@@ -10,15 +10,15 @@ final class ConnectSequenceStep2Listener implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.warn();
 		owner.owner.retries = 0;
 		owner.owner.cancel();
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
-		if (isUserOrigin) {
+	public final void onResponse(boolean result) {
+		if (result) {
 			ProtocolMessage m2 =
 					new ProtocolMessage(
 							new ConnectSequenceStep3Listener(this), this.owner.owner.connection2);

@@ -11,14 +11,14 @@ final class ConnectSequenceStep3Listener implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.warn();
 		owner.owner.owner.cancel();
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
-		if (isUserOrigin) {
+	public final void onResponse(boolean result) {
+		if (result) {
 			// シーケンスを継続してCurrentInfoを送信する
 			DebugLog.info();
 			AppInfo.sleepQuietly(0L);

@@ -10,14 +10,14 @@ final class ConnectSequenceStep4Listener implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.warn();
 		owner.owner.owner.owner.cancel();
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
-		if (isUserOrigin) {
+	public final void onResponse(boolean result) {
+		if (result) {
 			// 接続シーケンスの完了を通知する
 			owner.owner.owner.owner.onResponse(0, true);
 		} else {

@@ -12,7 +12,7 @@ final class ConnectStep implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean result) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.debug();
         final DisconnectSppMessage msg2 = new DisconnectSppMessage(new RetryStep(this), session.connection6);
         msg2.startAsync();
@@ -22,9 +22,9 @@ final class ConnectStep implements ResultListener {
     }
 
     @Override
-    public final void onFailure(boolean createBond) {
+    public final void onResponse(boolean result) {
         DebugLog.debug();
-        if (createBond) {
+        if (result) {
             BluetoothController controller = session.state;
             PolicyStep policyStep = new PolicyStep(this);
             // replace any running polling thread with a fresh one

@@ -10,13 +10,13 @@ final class FallbackStep implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean success) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.error();
         step.session.cancel();
     }
 
     @Override
-    public final void onFailure(boolean success) {
+    public final void onResponse(boolean success) {
         DebugLog.debug();
         step.session.onResponse(0, success);
     }

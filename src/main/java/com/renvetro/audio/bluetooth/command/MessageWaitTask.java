@@ -20,7 +20,7 @@ final class MessageWaitTask implements Runnable {
 			if (message.done) {
 				DebugLog.warn();
 				if (message.callback != null) {
-					message.callback.onSuccess(message.done);
+					message.callback.onNoResponse(message.done);
 				}
 				break;
 			}
@@ -45,7 +45,7 @@ final class MessageWaitTask implements Runnable {
 			DebugLog.warn();
 			// タイムアウトでない場合はfinishedがtrueになっている
 			if (message.finished) {
-				message.callback.onFailure(message.success);
+				message.callback.onResponse(message.success);
 				break;
 			}
 			if (message.name != null && message.name.equals("ConnectSppMessage")) {
@@ -65,7 +65,7 @@ final class MessageWaitTask implements Runnable {
 				}
 
 				if (message.callback != null) {
-					message.callback.onSuccess(message.done);
+					message.callback.onNoResponse(message.done);
 				}
 				return;
 			} else {
@@ -84,7 +84,7 @@ final class MessageWaitTask implements Runnable {
 				}
 
 				if (message.callback != null) {
-					message.callback.onSuccess(message.done);
+					message.callback.onNoResponse(message.done);
 				}
 				return;
 			}

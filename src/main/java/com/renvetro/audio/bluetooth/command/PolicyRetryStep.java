@@ -10,13 +10,13 @@ final class PolicyRetryStep implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean disconnected) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.debug();
         step.step.session.cancel();
     }
 
     @Override
-    public final void onFailure(boolean success) {
+    public final void onResponse(boolean success) {
         DebugLog.debug();
         step.step.session.onResponse(0, success);
     }

@@ -10,13 +10,13 @@ final class PolicyStep implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean createBondResult) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.debug();
         step.session.cancel();
     }
 
     @Override
-    public final void onFailure(boolean createBondResult) {
+    public final void onResponse(boolean result) {
         DebugLog.debug();
         final DisconnectSppMessage msg = new DisconnectSppMessage(new PolicyRetryStep(this), step.session.connection6);
         msg.startAsync();

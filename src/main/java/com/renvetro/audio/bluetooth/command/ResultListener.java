@@ -1,7 +1,9 @@
 package com.renvetro.audio.bluetooth.command;
 
 public interface ResultListener {
-	void onSuccess(boolean result);
+	/** 応答を受け取れなかった。canceled はキャンセル時 true、タイムアウト時 false */
+	void onNoResponse(boolean canceled);
 
-	void onFailure(boolean result);
+	/** 応答を受け取った。result は応答の結果 */
+	void onResponse(boolean result);
 }

@@ -10,13 +10,13 @@ final class RetryStep implements ResultListener {
     }
 
     @Override
-    public final void onSuccess(boolean disconnected) {
+    public final void onNoResponse(boolean canceled) {
         DebugLog.debug();
         step.session.cancel();
     }
 
     @Override
-    public final void onFailure(boolean success) {
+    public final void onResponse(boolean success) {
         DebugLog.error();
         step.session.onResponse(0, success);
     }

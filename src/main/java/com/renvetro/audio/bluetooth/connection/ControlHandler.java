@@ -103,7 +103,7 @@ final class ControlHandler extends Handler {
                             // 切断処理
                             DebugLog.debug();
                             if (callback != null) {
-                                callback.onSuccess(true);
+                                callback.onNoResponse(true);
                             }
                             controller.callbackHandler.obtainMessage(7, null)
                                     .sendToTarget();
@@ -150,7 +150,7 @@ final class ControlHandler extends Handler {
                                     .sendToTarget();
                             if (callback != null) {
                                 DebugLog.info();
-                                callback.onSuccess(true);
+                                callback.onNoResponse(true);
                             } else {
                                 DebugLog.info();
                             }

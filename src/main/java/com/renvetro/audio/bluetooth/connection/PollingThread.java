@@ -105,7 +105,7 @@ public final class PollingThread extends Thread {
 				// 接続状態でない場合
 				DebugLog.debug();
 				DebugLog.info();
-				callback.onFailure(true);
+				callback.onResponse(true);
 				break;
 			}
 
@@ -114,14 +114,14 @@ public final class PollingThread extends Thread {
 				DebugLog.info();
 
 				// コールバックに切断通知
-				callback.onSuccess(true);
+				callback.onNoResponse(true);
 				break;
 			}
 
 			if (!connection.hasDevice()) {
 				// デバイスがない場合
 				DebugLog.error();
-				callback.onSuccess(true);
+				callback.onNoResponse(true);
 				break;
 			}
 		}

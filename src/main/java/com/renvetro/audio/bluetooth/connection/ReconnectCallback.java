@@ -12,7 +12,7 @@ final class ReconnectCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(boolean connected) {
+    public void onNoResponse(boolean canceled) {
         controller.retryCount++;
 
         if (controller.retryCount > 2) {
@@ -34,7 +34,7 @@ final class ReconnectCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure(boolean connected) {
+    public void onResponse(boolean result) {
         controller.retryCount = 0;
         controller.reconnectRequested = false;
     }

@@ -13,7 +13,7 @@ final class RequestCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(boolean success) {
+    public void onNoResponse(boolean canceled) {
         requestThread.controller.retryCount++;
         DebugLog.info();
 
@@ -36,7 +36,7 @@ final class RequestCallback implements ResultListener {
     }
 
     @Override
-    public void onFailure(boolean success) {
+    public void onResponse(boolean success) {
         DebugLog.debug();
         requestThread.controller.retryCount = 0;
         requestThread.controller.reconnectRequested = false;

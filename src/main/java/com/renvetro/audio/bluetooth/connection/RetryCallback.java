@@ -14,7 +14,7 @@ final class RetryCallback implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.error();
 		keepAlive.signal();
 
@@ -42,7 +42,7 @@ final class RetryCallback implements ResultListener {
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
+	public final void onResponse(boolean result) {
 		DebugLog.info();
 		keepAlive.controller.retryCount = 0;
 		keepAlive.controller.reconnectRequested = false;

@@ -14,23 +14,23 @@ final class ThreadStopCallback implements ResultListener {
 	}
 
 	@Override
-	public final void onSuccess(boolean isUserOrigin) {
+	public final void onNoResponse(boolean canceled) {
 		DebugLog.info();
-		if (!isUserOrigin) {
+		if (!canceled) {
 			// スレッドを停止して失敗を通知する
 			owner.destroy();
 			DebugLog.warn();
-			owner.callback.onFailure(false);
+			owner.callback.onResponse(false);
 		} else {
 			// スレッドを停止して失敗を通知する
 			owner.destroy();
 			DebugLog.error();
-			owner.callback.onFailure(false);
+			owner.callback.onResponse(false);
 		}
 	}
 
 	@Override
-	public final void onFailure(boolean isUserOrigin) {
+	public final void onResponse(boolean result) {
 		owner.wakeUp();
 	}
 }

@@ -26,13 +26,13 @@ public class AsyncMessageTest {
         final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 
         @Override
-        public void onSuccess(boolean result) {
-            events.add("onSuccess(" + result + ")");
+        public void onNoResponse(boolean canceled) {
+            events.add("onNoResponse(" + canceled + ")");
         }
 
         @Override
-        public void onFailure(boolean result) {
-            events.add("onFailure(" + result + ")");
+        public void onResponse(boolean result) {
+            events.add("onResponse(" + result + ")");
         }
 
         String next() throws InterruptedException {
@@ -82,7 +82,7 @@ public class AsyncMessageTest {
 
         message.onResponse(REPLY, false);
 
-        assertEquals("onFailure(false)", recorder.next());
+        assertEquals("onResponse(false)", recorder.next());
         waiter.join(5000);
         assertFalse(waiter.isAlive());
         assertEquals(0, message.sends.get());
@@ -93,7 +93,7 @@ public class AsyncMessageTest {
         fast.onSend = () -> fast.onResponse(REPLY, true);
         assertTrue(fast.send());
         new Thread(fast::waitForResponse).start();
-        assertEquals("onFailure(true)", recorder.next());
+        assertEquals("onResponse(true)", recorder.next());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class AsyncMessageTest {
             TestMessage message = new TestMessage(20, recorder, c[0], c[1] == 1);
             message.waitForResponse();
             assertEquals("command " + c[0], c[2], message.sends.get());
-            assertEquals("onSuccess(false)", recorder.next());
+            assertEquals("onNoResponse(false)", recorder.next());
             assertNull(recorder.events.poll());
         }
 
@@ -115,7 +115,7 @@ public class AsyncMessageTest {
         message.sendResult = false;
         message.waitForResponse();
         assertEquals(1, message.sends.get());
-        assertEquals("onSuccess(false)", recorder.next());
+        assertEquals("onNoResponse(false)", recorder.next());
     }
 
     @Test
@@ -123,14 +123,14 @@ public class AsyncMessageTest {
         Recorder recorder = new Recorder();
         TestMessage once = new TestMessage(20, recorder, 0x1005, false);
         once.startAsync();
-        assertEquals("onSuccess(false)", recorder.next());
+        assertEquals("onNoResponse(false)", recorder.next());
         assertEquals(0, once.sends.get());
 
         // The resend after the first time-out is answered
         TestMessage message = new TestMessage(50, recorder, 0x1005, true);
         message.onSend = () -> message.onResponse(REPLY, true);
         message.startAsync();
-        assertEquals("onFailure(true)", recorder.next());
+        assertEquals("onResponse(true)", recorder.next());
         assertEquals(1, message.sends.get());
         assertNull(recorder.events.poll(200, TimeUnit.MILLISECONDS));
     }
@@ -141,14 +141,14 @@ public class AsyncMessageTest {
         TestMessage sync = new TestMessage(-1, recorder, 0x1005, false);
         Thread waiter = waitInBackground(sync);
         sync.cancel();
-        assertEquals("onSuccess(true)", recorder.next());
+        assertEquals("onNoResponse(true)", recorder.next());
         waiter.join(5000);
         assertFalse(waiter.isAlive());
 
         TestMessage async = new TestMessage(-1, recorder, 0x1005, false);
         async.startAsync();
         async.cancel();
-        assertEquals("onSuccess(true)", recorder.next());
+        assertEquals("onNoResponse(true)", recorder.next());
         assertEquals(0, sync.sends.get() + async.sends.get());
         assertNull(recorder.events.poll(100, TimeUnit.MILLISECONDS));
     }

@@ -251,13 +251,13 @@ public class BluetoothControllerTest {
         final List<String> told = Collections.synchronizedList(new ArrayList<String>());
         ResultListener listener = new ResultListener() {
             @Override
-            public void onSuccess(boolean result) {
-                told.add("success " + result);
+            public void onNoResponse(boolean canceled) {
+                told.add("no response " + canceled);
             }
 
             @Override
-            public void onFailure(boolean result) {
-                told.add("failure " + result);
+            public void onResponse(boolean result) {
+                told.add("response " + result);
             }
         };
 
@@ -270,7 +270,7 @@ public class BluetoothControllerTest {
         }
         polling.join(3000);
         assertFalse("polling goes on after an early reply", polling.isAlive());
-        assertEquals(Arrays.asList("failure true"), told);
+        assertEquals(Arrays.asList("response true"), told);
 
         // keep-alive asked to pause, then halted before it sleeps
         KeepAliveThread keepAlive = new KeepAliveThread(controller);
