@@ -957,7 +957,7 @@ public final class RemoconFragment extends Fragment {
 
             // 変数宣言
             String model = "";
-            int power;
+            int soundMode;
             String sound = "";
             String source = "";
 
@@ -965,14 +965,14 @@ public final class RemoconFragment extends Fragment {
             model = (String) controller.getDeviceName();
 
             // パケットデータの取得
-            power = deviceStatus.getBalance();
+            soundMode = deviceStatus.getSoundMode();
             byte sourceResult = deviceStatus.getSource();
-            short volumeResult = deviceStatus.getChannel();
-            short dmr = deviceStatus.getFrequency();
+            short volumeResult = deviceStatus.getVolume();
+            short volumeSteps = deviceStatus.getVolumeSteps();
 
             if (model.contains("SP-AP1")) {
                 // SP-AP1の場合
-                switch (power) {
+                switch (soundMode) {
                 case 1:
                     sound = getString(R.string.display_sound_wide);
                     break;
@@ -1065,7 +1065,7 @@ public final class RemoconFragment extends Fragment {
 
             } else {
 
-                switch (power) {
+                switch (soundMode) {
                 case 1:
                     // ステレオ
                     sound = getString(R.string.display_sound_stereo);
@@ -1164,7 +1164,7 @@ public final class RemoconFragment extends Fragment {
             }
 
             // 電源ON/OFF
-            int powerStatus = deviceStatus.getVolume();
+            int powerStatus = deviceStatus.getPower();
             if (powerStatus == 1) {
                 powerOffButton.setVisibility(View.VISIBLE);
                 powerOnButton.setVisibility(View.INVISIBLE);
@@ -1179,11 +1179,11 @@ public final class RemoconFragment extends Fragment {
             // ソース
             sourceNameText.setText(source);
             // ボリューム
-            float volume_progress = (float) volumeResult / (dmr - 1);
+            float volumeProgress = (float) volumeResult / (volumeSteps - 1);
             FrameLayout.LayoutParams dispParam = (FrameLayout.LayoutParams) volumeBarLayout
                     .getLayoutParams();
             if (dispParam != null) {
-                dispParam.width = (int) ((volume_progress * ViewSizes.VolumeBarLength.value + ViewSizes.VolumeBarOffset.value) * scaleFactor);
+                dispParam.width = (int) ((volumeProgress * ViewSizes.VolumeBarLength.value + ViewSizes.VolumeBarOffset.value) * scaleFactor);
                 volumeBarLayout.setLayoutParams(dispParam);
             }
         }

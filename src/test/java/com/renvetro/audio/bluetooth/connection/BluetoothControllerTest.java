@@ -92,8 +92,8 @@ public class BluetoothControllerTest {
         return whats;
     }
 
-    private static int[] status(int mode, int volume) {
-        return new int[] { mode, volume, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private static int[] status(int mode, int power) {
+        return new int[] { mode, power, 0, 0, 0, 0, 0, 0, 0, 0 };
     }
 
     @Test
@@ -135,7 +135,7 @@ public class BluetoothControllerTest {
         Probe probe = new Probe(8197);
         assertEquals(Arrays.asList(3), process(packet(0x27, status(1, 12)), probe));
         StatusPacket reported = (StatusPacket) messages.get(0).obj;
-        assertEquals(12, reported.getVolume());
+        assertEquals(12, reported.getPower());
         assertNotSame(controller.status, reported);
         assertTrue(probe.answered() && probe.result());
 
@@ -155,12 +155,12 @@ public class BluetoothControllerTest {
         // A status reply nobody waits for leaves the status alone
         probe = new Probe(8193);
         assertEquals(Arrays.asList(), process(packet(0x27, status(1, 30)), probe));
-        assertEquals(12, controller.status.getVolume());
+        assertEquals(12, controller.status.getPower());
         assertTrue(probe.rejected());
 
         // ... and so does one that arrives before any request was written
         assertEquals(Arrays.asList(), process(packet(0x27, status(1, 30)), null));
-        assertEquals(12, controller.status.getVolume());
+        assertEquals(12, controller.status.getPower());
     }
 
     @Test

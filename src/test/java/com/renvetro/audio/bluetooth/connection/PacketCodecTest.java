@@ -107,17 +107,17 @@ public class PacketCodecTest {
         StatusPacket status = new StatusPacket();
         assertTrue(status.update(bytes(1, 20, 3, 0x90, 0xC8, 1, 0, 0, -2, 0)));
         assertEquals(1, status.getMode());
-        assertEquals(20, status.getVolume());
+        assertEquals(20, status.getPower());
         assertEquals(3, status.getSource());
-        assertEquals(0x90, status.getFrequency());
-        assertEquals(0xC8, status.getChannel());
+        assertEquals(0x90, status.getVolumeSteps());
+        assertEquals(0xC8, status.getVolume());
         assertTrue(status.isMute());
-        assertEquals(-2, status.getBalance());
+        assertEquals(-2, status.getSoundMode());
 
         assertFalse(status.update(null));
         assertFalse(status.update(new byte[9]));
         assertFalse(status.update(new byte[11]));
-        assertEquals(20, status.getVolume());
+        assertEquals(20, status.getPower());
         assertFalse(status.isChanged());
     }
 
