@@ -17,6 +17,6 @@ public final class CurrentInfoMessage extends AsyncMessage {
 	@Override
 	public final boolean send() {
 		return connection3 == null ? false : connection3
-				.sendPacketWithCallback(CommandFactory.buildCachedPacket(), true, this);
+				.sendPacketWithCallback(CommandFactory.buildCurrentInfoPacket(), true, this);
 	}
 }

@@ -17,6 +17,6 @@ public final class DisconnectA2dpMessage extends AsyncMessage {
 	@Override
 	public final boolean send() {
 		return connection5 == null ? false : connection5.sendPacketWithCallback(
-				CommandFactory.buildResetPacket(), true, this);
+				CommandFactory.buildDisconnectA2dpPacket(), true, this);
 	}
 }

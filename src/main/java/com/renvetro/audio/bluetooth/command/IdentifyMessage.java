@@ -14,6 +14,6 @@ public final class IdentifyMessage extends AsyncMessage {
 
     @Override
     public final boolean send() {
-        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildKeyPacket(), true, this);
+        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildIdentifyPacket(), true, this);
     }
 }

@@ -14,6 +14,6 @@ public final class ProtocolMessage extends AsyncMessage {
 
     @Override
     public final boolean send() {
-        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildStatusQuery(), true, this);
+        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildProtocolPacket(), true, this);
     }
 }

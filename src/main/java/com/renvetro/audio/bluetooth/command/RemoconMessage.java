@@ -18,6 +18,6 @@ public final class RemoconMessage extends AsyncMessage {
 
     @Override
     public final boolean send() {
-        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildLevelPacket(keyCode, modifier), true, this);
+        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildRemoconPacket(keyCode, modifier), true, this);
     }
 }

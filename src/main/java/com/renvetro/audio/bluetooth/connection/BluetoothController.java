@@ -271,11 +271,11 @@ public final class BluetoothController {
         boolean posted = true;
 
         if (controlHandler != null) {
-            if (!controlHandler.hasMessages(ControlHandler.INPUT_FILTER)) {
+            if (!controlHandler.hasMessages(ControlHandler.REMOCON)) {
                 if (listener == null) {
                     listener = new ReconnectCallback(this);
                 }
-                controlHandler.obtainMessage(ControlHandler.SEND_COMMAND_BY_NAME, 0x0000FFFF & cmd, arg, listener)
+                controlHandler.obtainMessage(ControlHandler.REMOCON, 0x0000FFFF & cmd, arg, listener)
                         .sendToTarget();
             } else {
                 posted = false;
@@ -291,7 +291,7 @@ public final class BluetoothController {
     public final boolean sendRequest(int index, ResultListener listener) {
         boolean posted = true;
         if (controlHandler != null) {
-            controlHandler.obtainMessage(ControlHandler.SEND_COMMAND, index, -1, listener).sendToTarget();
+            controlHandler.obtainMessage(ControlHandler.CONNECT_SEQUENCE, index, -1, listener).sendToTarget();
         } else {
             posted = false;
         }
@@ -301,7 +301,7 @@ public final class BluetoothController {
     public final boolean queueStatusRead(ResultListener callback) {
         boolean posted = true;
         if (controlHandler != null) {
-            controlHandler.obtainMessage(ControlHandler.READ_STATUS_IMMEDIATE, callback).sendToTarget();
+            controlHandler.obtainMessage(ControlHandler.DISCONNECT_SEQUENCE, callback).sendToTarget();
         } else {
             posted = false;
         }
@@ -325,7 +325,7 @@ public final class BluetoothController {
 
     public final void queueRead(ResultListener logger) {
         if (controlHandler != null) {
-            controlHandler.obtainMessage(ControlHandler.READ_STATUS_COMMAND, logger).sendToTarget();
+            controlHandler.obtainMessage(ControlHandler.CURRENT_INFO, logger).sendToTarget();
         }
     }
 
@@ -418,8 +418,8 @@ public final class BluetoothController {
             }
 
             DebugLog.warn();
-            controlHandler.removeMessages(ControlHandler.READ_STATUS_COMMAND, null);
-            controlHandler.removeMessages(ControlHandler.SEND_COMMAND_BY_NAME, null);
+            controlHandler.removeMessages(ControlHandler.CURRENT_INFO, null);
+            controlHandler.removeMessages(ControlHandler.REMOCON, null);
         }
 
         keepAliveThread = null;

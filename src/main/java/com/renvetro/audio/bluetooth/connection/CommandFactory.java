@@ -22,7 +22,7 @@ public final class CommandFactory {
         return packet;
     }
 
-    public static byte[] buildStatusQuery() {
+    public static byte[] buildProtocolPacket() {
         return build(0x00);
     }
 
@@ -34,19 +34,19 @@ public final class CommandFactory {
         return build(0x04, select);
     }
 
-    public static byte[] buildLevelPacket(int key, byte modifier) {
+    public static byte[] buildRemoconPacket(int key, byte modifier) {
         return build(0x24, (byte) (key >> 8), (byte) key, modifier);
     }
 
-    public static byte[] buildCachedPacket() {
+    public static byte[] buildCurrentInfoPacket() {
         return build(0x26);
     }
 
-    public static byte[] buildKeyPacket() {
+    public static byte[] buildIdentifyPacket() {
         return build(0x34);
     }
 
-    public static byte[] buildResetPacket() {
+    public static byte[] buildDisconnectA2dpPacket() {
         return build(0xE8);
     }
 

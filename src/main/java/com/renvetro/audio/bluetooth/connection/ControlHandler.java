@@ -17,19 +17,17 @@ final class ControlHandler extends Handler {
 
     private final WeakReference controllerRef;
 
-    static final int READ_STATUS_IMMEDIATE = 40963;
-    static final int SEND_COMMAND = 40962;
-    static final int TRANSMIT = 4097;
+    static final int DISCONNECT_SEQUENCE = 40963;
+    static final int CONNECT_SEQUENCE = 40962;
+    static final int PROTOCOL = 4097;
     static final int READ_POLL = 4098;
     static final int SELECT_DEVICE = 4099;
-    static final int READ_STATUS_COMMAND = 4101;
+    static final int CURRENT_INFO = 4101;
     static final int SELECT_PRESET = 4107;
-    static final int SELECT_LINE = 4109;
-    static final int SEND_COMMAND_BY_NAME = 4100;
+    static final int DISCONNECT_A2DP = 4109;
+    static final int REMOCON = 4100;
     static final int ACK_COMMAND = 4108;
-    static final int KEY_COMMAND = 4106;
-
-    static final int INPUT_FILTER = SEND_COMMAND_BY_NAME;
+    static final int IDENTIFY = 4106;
 
     public ControlHandler(Looper looper, BluetoothController controller) {
         super(looper);
@@ -91,8 +89,8 @@ final class ControlHandler extends Handler {
                     }
                     break;
 
-                case SEND_COMMAND_BY_NAME: {
-                    if (!this.hasMessages(SEND_COMMAND_BY_NAME) && !controller.busy) {
+                case REMOCON: {
+                    if (!this.hasMessages(REMOCON) && !controller.busy) {
                         ResultListener callback = (ResultListener) message.obj;
                         RemoconMessage async = new RemoconMessage(message.arg1, (byte) message.arg2, callback,
                                 controller.connection);
@@ -122,10 +120,10 @@ final class ControlHandler extends Handler {
 
                 }
 
-                case READ_STATUS_COMMAND: {
+                case CURRENT_INFO: {
 
                     DebugLog.warn();
-                    if (this.hasMessages(READ_STATUS_IMMEDIATE) || controller.busy) {
+                    if (this.hasMessages(DISCONNECT_SEQUENCE) || controller.busy) {
                         DebugLog.warn();
                     }
 
@@ -165,7 +163,7 @@ final class ControlHandler extends Handler {
                     break;
                 }
 
-                case READ_STATUS_IMMEDIATE: {
+                case DISCONNECT_SEQUENCE: {
                     controller.busy = true;
                     ResultListener callback = (ResultListener) message.obj;
 
@@ -182,7 +180,7 @@ final class ControlHandler extends Handler {
                     break;
                 }
 
-                case SEND_COMMAND: {
+                case CONNECT_SEQUENCE: {
 
                     ResultListener callback;
                     callback = (ResultListener) message.obj;
@@ -210,9 +208,9 @@ final class ControlHandler extends Handler {
                     break;
                 }
 
-                case ControlHandler.TRANSMIT:
+                case ControlHandler.PROTOCOL:
                     if (controller.connection != null) {
-                        controller.connection.sendPacket(CommandFactory.buildStatusQuery(), true);
+                        controller.connection.sendPacket(CommandFactory.buildProtocolPacket(), true);
                     }
                     break;
 
@@ -222,9 +220,9 @@ final class ControlHandler extends Handler {
                     }
                     break;
 
-                case ControlHandler.KEY_COMMAND:
+                case ControlHandler.IDENTIFY:
                     if (controller.connection != null) {
-                        controller.connection.sendPacket(CommandFactory.buildKeyPacket(), true);
+                        controller.connection.sendPacket(CommandFactory.buildIdentifyPacket(), true);
                     }
                     break;
 
@@ -234,9 +232,9 @@ final class ControlHandler extends Handler {
                     }
                     break;
 
-                case ControlHandler.SELECT_LINE:
+                case ControlHandler.DISCONNECT_A2DP:
                     if (controller.connection != null) {
-                        controller.connection.sendPacket(CommandFactory.buildResetPacket(), true);
+                        controller.connection.sendPacket(CommandFactory.buildDisconnectA2dpPacket(), true);
                     }
                     break;
 

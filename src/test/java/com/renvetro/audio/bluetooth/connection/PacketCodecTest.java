@@ -25,17 +25,17 @@ public class PacketCodecTest {
     @Test
     public void requestsMatchWireFormat() {
         // Expected CRCs computed independently (CRC-8, polynomial 0x85, initial 0)
-        assertArrayEquals(bytes(0xAA, 0x02, 0x00, 0x01, 0x85), CommandFactory.buildStatusQuery());
+        assertArrayEquals(bytes(0xAA, 0x02, 0x00, 0x01, 0x85), CommandFactory.buildProtocolPacket());
         assertArrayEquals(bytes(0xAA, 0x03, 0x04, 0x01, 0x07, 0xE0), CommandFactory.buildSelectPacket((byte) 7));
         assertArrayEquals(bytes(0xAA, 0x05, 0x24, 0x01, 0x12, 0x34, 0x05, 0x82),
-                CommandFactory.buildLevelPacket(0x1234, (byte) 5));
+                CommandFactory.buildRemoconPacket(0x1234, (byte) 5));
 
         // Every request carries its type and is accepted by the reply parser
         byte[][] requests = {
-                CommandFactory.buildStatusQuery(), CommandFactory.buildInfoRequest(),
-                CommandFactory.buildSelectPacket((byte) 7), CommandFactory.buildLevelPacket(0x0102, (byte) 3),
-                CommandFactory.buildCachedPacket(), CommandFactory.buildKeyPacket(),
-                CommandFactory.buildResetPacket(), CommandFactory.buildAckPacket(),
+                CommandFactory.buildProtocolPacket(), CommandFactory.buildInfoRequest(),
+                CommandFactory.buildSelectPacket((byte) 7), CommandFactory.buildRemoconPacket(0x0102, (byte) 3),
+                CommandFactory.buildCurrentInfoPacket(), CommandFactory.buildIdentifyPacket(),
+                CommandFactory.buildDisconnectA2dpPacket(), CommandFactory.buildAckPacket(),
                 CommandFactory.buildEnablePacket() };
         int[] types = { 0x00, 0x02, 0x04, 0x24, 0x26, 0x34, 0xE8, 0xE0, 0xE2 };
         for (int i = 0; i < requests.length; i++) {
