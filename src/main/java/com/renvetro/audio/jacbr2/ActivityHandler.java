@@ -46,7 +46,7 @@ final class ActivityHandler extends Handler {
                 case 6: {
                     DebugLog.debug();
                     if (activity.connection != null && activity.connection.consumeReconnectFlag()
-                            && activity.connection.selectDevice(activity.getPreferences().getString(
+                            && activity.connection.isConnectedTo(activity.getPreferences().getString(
                                     "DEVICEID"))) {
                         DebugLog.error();
                         activity.refreshDialogs();
@@ -81,11 +81,11 @@ final class ActivityHandler extends Handler {
                     } else if (activity.btState == 17) {
                         msgId = R.string.msg_err_cur_info_set_connection;
                     }
-                    if (activity.connection != null && activity.connection.isConnecting()) {
+                    if (activity.connection != null && activity.connection.hasSocketError()) {
                         activity.showAlert(R.string.msg_err_connection_failed_powerrange);
                         break;
                     }
-                    if (activity.connection != null && activity.connection.isEstablished()) {
+                    if (activity.connection != null && activity.connection.clearRecoverableError()) {
                         DebugLog.error();
                         break;
                     }

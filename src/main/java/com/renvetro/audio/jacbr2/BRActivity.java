@@ -613,7 +613,7 @@ public class BRActivity extends FragmentActivity {
 		boolean bluetoothEnableRequested = true;
 		DebugLog.verbose();
 		if (this.connection != null) {
-			if (!this.connection.isLinked() && !this.requestingEnable && !this.paused) {
+			if (!this.connection.isBluetoothEnabled() && !this.requestingEnable && !this.paused) {
 				final FragmentManager fragmentManager = getSupportFragmentManager();
 				final Fragment oldDialog = fragmentManager.findFragmentByTag("msg_dialog");
 				if (oldDialog != null && !isShowDialog) {
@@ -667,12 +667,12 @@ public class BRActivity extends FragmentActivity {
 		this.showProgress(true, R.string.msg_process_disconnect);
 		this.refreshDialogs();
 		this.showTopView(false);
-		this.connection.queueStatusRead(new ConnectionCallback(this));
+		this.connection.queueDisconnect(new ConnectionCallback(this));
 	}
 
 	public final void disconnectDevice() {
 		this.showProgress(true, R.string.msg_process_disconnect);
-		this.connection.queueStatusRead(new FinishCallback(this));
+		this.connection.queueDisconnect(new FinishCallback(this));
 	}
 
 	public final void pickImage() {
@@ -723,7 +723,7 @@ public class BRActivity extends FragmentActivity {
 				}
 			} else {
 				DebugLog.debug();
-				if (!this.connection.isLinked()) {
+				if (!this.connection.isBluetoothEnabled()) {
 					finish();
 				}
 			}

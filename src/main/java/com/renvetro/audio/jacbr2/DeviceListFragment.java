@@ -58,7 +58,7 @@ public final class DeviceListFragment extends Fragment {
         DebugLog.trace();
         if (deviceManager != null) {
             ResultListener callback = new DeviceConnectCallback(this);
-            if (deviceManager.sendByName(((BRActivity)getActivity()).getPreferences().getString("DEVICEID"), callback)){
+            if (deviceManager.connectDeviceByAddress(((BRActivity)getActivity()).getPreferences().getString("DEVICEID"), callback)){
                 setConnecting(((BRActivity)getActivity()).getPreferences().getString("DEVICEID"), true);
             } else {
                 DebugLog.error();
@@ -71,7 +71,7 @@ public final class DeviceListFragment extends Fragment {
      */
     public final void setConnecting(String device, boolean isConnecting){
         if (isConnecting) {
-            ArrayList list = deviceManager.getDevices();
+            ArrayList list = deviceManager.getPairedSpeakers();
             if (list == null || list.size() == 0 || device == null || device.equals("")) {
                 return;
             }
@@ -130,8 +130,8 @@ public final class DeviceListFragment extends Fragment {
         if (deviceManager != null) {
             DebugLog.trace();
             DebugLog.trace();
-            if (deviceManager.hasDevice()) {
-                if (deviceManager.supportsFeature(newPos)) {
+            if (deviceManager.isConnected()) {
+                if (deviceManager.isDeviceConnected(newPos)) {
                     selfConnected = true;
                 } else {
                     DebugLog.info();
@@ -143,14 +143,14 @@ public final class DeviceListFragment extends Fragment {
                 }
                 deviceList.setEnabled(false);
                 ResultListener callback = new ConnectionStateCallback(this);
-                deviceManager.sendRequest(newPos, callback);
+                deviceManager.connectDevice(newPos, callback);
             }
         }
         return selfConnected;
     }
 
     public final void refreshDeviceList(){
-        ArrayList list = deviceManager.getDevices();
+        ArrayList list = deviceManager.getPairedSpeakers();
         if (list == null) {
             list = new ArrayList();
             noDeviceText.setVisibility(View.VISIBLE);

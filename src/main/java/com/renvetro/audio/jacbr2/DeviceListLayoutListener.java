@@ -21,7 +21,7 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 	@SuppressWarnings("deprecation")
 	@Override
 	public final void onGlobalLayout() {
-		ArrayList list = fragment.deviceManager.getDevices();
+		ArrayList list = fragment.deviceManager.getPairedSpeakers();
 		if (list == null || list.size() == 0) {
 			list = new ArrayList();
 			fragment.noDeviceText.setVisibility(View.VISIBLE);

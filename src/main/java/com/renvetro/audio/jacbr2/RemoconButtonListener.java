@@ -40,7 +40,7 @@ final class RemoconButtonListener implements CustomTouchListener {
 
             // クリックイベントをRemoteKeyに変換して返却値が空でないとき
             if (RemoconFragment.toRemoteKey(owner, v) != null) {
-                owner.controller.stopPolling();
+                owner.controller.stopKeyRepeat();
             } else {
                 if (!owner.isPaused()) {
                     // リモートキー以外のボタン操作
@@ -96,11 +96,11 @@ final class RemoconButtonListener implements CustomTouchListener {
                             || (key == RemoteKey.VOL2_DOWN) || (key == RemoteKey.VOL3_UP) || (key == RemoteKey.VOL3_DOWN)) {
                         // 音量キーは実行中のスレッドを破棄し、新しいスレッドで送信を繰り返す
                         BluetoothController controller = owner.controller;
-                        if (controller.pollThread != null) {
-                            controller.pollThread.destroy();
+                        if (controller.repeatThread != null) {
+                            controller.repeatThread.destroy();
                         }
-                        controller.pollThread = new RequestThread(controller, key);
-                        controller.pollThread.start();
+                        controller.repeatThread = new RequestThread(controller, key);
+                        controller.repeatThread.start();
                     }
                 }
             }
@@ -115,7 +115,7 @@ final class RemoconButtonListener implements CustomTouchListener {
             // クリックイベントをRemoteKeyに変換
             final RemoteKey key = RemoconFragment.toRemoteKey(owner, v);
             if ((key != null)) {
-                owner.controller.stopPolling();
+                owner.controller.stopKeyRepeat();
             }
         }
     }

@@ -1733,7 +1733,7 @@ public final class RemoconFragment extends Fragment {
         }
 
         // コントローラの状態を検証
-        if (controller == null || !controller.hasDevice()) {
+        if (controller == null || !controller.isConnected()) {
 
             // 既に切断されている
             DebugLog.trace();

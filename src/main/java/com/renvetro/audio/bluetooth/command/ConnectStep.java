@@ -28,11 +28,11 @@ final class ConnectStep implements ResultListener {
             BluetoothController controller = session.state;
             PolicyStep policyStep = new PolicyStep(this);
             // replace any running polling thread with a fresh one
-            if (controller.listener != null) {
-                controller.listener.destroy();
+            if (controller.pollingThread != null) {
+                controller.pollingThread.destroy();
             }
-            controller.listener = new PollingThread(controller, policyStep);
-            controller.listener.start();
+            controller.pollingThread = new PollingThread(controller, policyStep);
+            controller.pollingThread.start();
             return;
         }
         final DisconnectSppMessage msg = new DisconnectSppMessage(new FallbackStep(this), session.connection6);

@@ -25,7 +25,7 @@ public final class DisconnectSequenceMessage extends AsyncMessage {
 	public final boolean send() {
 		if (connection6 != null && state != null) {
 			state.stopKeepAlive();
-			state.stopPolling();
+			state.stopKeyRepeat();
 			DisconnectA2dpMessage m2 =
 					new DisconnectA2dpMessage(new ConnectStep(this),
 							connection6);

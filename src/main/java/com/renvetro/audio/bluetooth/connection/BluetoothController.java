@@ -35,15 +35,15 @@ public final class BluetoothController {
     /** reconnect flag */
     boolean reconnectRequested = false;
     /** 定期ポーリング */
-    CurrentInfoMessage timer = null;
+    CurrentInfoMessage currentInfoMessage = null;
 
     /** ボタン押ようスレッド */
-    public RequestThread pollThread = null;
+    public RequestThread repeatThread = null;
 
     /** キープアライブ用スレッド */
     private KeepAliveThread keepAliveThread = null;
 
-    public PollingThread listener = null;
+    public PollingThread pollingThread = null;
 
     /** message handler (bt->ui) */
     final Handler callbackHandler;
@@ -56,22 +56,22 @@ public final class BluetoothController {
     /**
      * device search
      */
-    public final int findDeviceIndex(String deviceName) {
+    public final int findDeviceIndex(String address) {
         if (connection != null) {
-            return connection.findDeviceIndex(deviceName);
+            return connection.findDeviceIndex(address);
         }
         return -1;
     }
 
     /**
-     * パーステーブルにデバイス情報を書き込む
+     * プリファレンスにデバイス情報を書き込む
      *
-     * @param stringTable パーステーブル
+     * @param preferences プリファレンス
      */
-    public final void fillDeviceInfo(PreferenceStore stringTable) {
-        if (stringTable != null && connection != null) {
-            stringTable.putString("DEVICEID", connection.getConnectedAddress());
-            stringTable.putString("DEVICENAME", connection.getConnectedDeviceName());
+    public final void fillDeviceInfo(PreferenceStore preferences) {
+        if (preferences != null && connection != null) {
+            preferences.putString("DEVICEID", connection.getConnectedAddress());
+            preferences.putString("DEVICENAME", connection.getConnectedDeviceName());
         }
     }
 
@@ -174,7 +174,7 @@ public final class BluetoothController {
                                         }
                                     }
                                     if (status.getMode() == 0 && connection != null) {
-                                        if (!connection.isActive()) {
+                                        if (!connection.isDisconnecting()) {
                                             if (callbackHandler != null) {
                                                 DebugLog.info();
                                                 StatusPacket snapshot = (StatusPacket) status.clone();
@@ -263,8 +263,8 @@ public final class BluetoothController {
         return false;
     }
 
-    public final boolean supportsFeature(int flagBase) {
-        return connection != null ? connection.isDeviceConnected(flagBase) : false;
+    public final boolean isDeviceConnected(int index) {
+        return connection != null ? connection.isDeviceConnected(index) : false;
     }
 
     public final boolean sendCommand(int cmd, byte arg, ResultListener listener) {
@@ -288,7 +288,7 @@ public final class BluetoothController {
         return posted;
     }
 
-    public final boolean sendRequest(int index, ResultListener listener) {
+    public final boolean connectDevice(int index, ResultListener listener) {
         boolean posted = true;
         if (controlHandler != null) {
             controlHandler.obtainMessage(ControlHandler.CONNECT_SEQUENCE, index, -1, listener).sendToTarget();
@@ -298,7 +298,7 @@ public final class BluetoothController {
         return posted;
     }
 
-    public final boolean queueStatusRead(ResultListener callback) {
+    public final boolean queueDisconnect(ResultListener callback) {
         boolean posted = true;
         if (controlHandler != null) {
             controlHandler.obtainMessage(ControlHandler.DISCONNECT_SEQUENCE, callback).sendToTarget();
@@ -308,14 +308,14 @@ public final class BluetoothController {
         return posted;
     }
 
-    public final boolean sendByName(String name, ResultListener listener) {
+    public final boolean connectDeviceByAddress(String address, ResultListener listener) {
         boolean posted = false;
         if (connection != null) {
-            int index = connection.findDeviceIndex(name);
+            int index = connection.findDeviceIndex(address);
             if (index >= 0) {
                 DebugLog.debug();
 
-                return sendRequest(index, listener);
+                return connectDevice(index, listener);
             }
         }
         DebugLog.debug();
@@ -323,9 +323,9 @@ public final class BluetoothController {
         return posted;
     }
 
-    public final void queueRead(ResultListener logger) {
+    public final void queueCurrentInfo(ResultListener callback) {
         if (controlHandler != null) {
-            controlHandler.obtainMessage(ControlHandler.CURRENT_INFO, logger).sendToTarget();
+            controlHandler.obtainMessage(ControlHandler.CURRENT_INFO, callback).sendToTarget();
         }
     }
 
@@ -333,7 +333,7 @@ public final class BluetoothController {
         DebugLog.debug();
 
         stopKeepAlive();
-        stopPolling();
+        stopKeyRepeat();
 
         status.reset();
         busy = false;
@@ -343,16 +343,16 @@ public final class BluetoothController {
         return false;
     }
 
-    public final boolean selectDevice(String name) {
+    public final boolean isConnectedTo(String address) {
         boolean result = false;
-        if (connection != null && name != null) {
+        if (connection != null && address != null) {
             DebugLog.debug();
-            result = connection.isConnectedTo(name);
+            result = connection.isConnectedTo(address);
         }
         return result;
     }
 
-    public final boolean isLinked() {
+    public final boolean isBluetoothEnabled() {
         return connection != null ? connection.isBluetoothEnabled() : false;
     }
 
@@ -360,7 +360,7 @@ public final class BluetoothController {
         DebugLog.debug();
 
         stopKeepAlive();
-        stopPolling();
+        stopKeyRepeat();
 
         if (connection != null) {
             connection.release(false);
@@ -375,7 +375,7 @@ public final class BluetoothController {
         handlerThread = null;
     }
 
-    public final ArrayList getDevices() {
+    public final ArrayList getPairedSpeakers() {
         return connection != null ? connection.getPairedSpeakers() : null;
     }
 
@@ -388,9 +388,9 @@ public final class BluetoothController {
         return result;
     }
 
-    public final void stopPolling() {
-        if (pollThread != null) {
-            pollThread.destroy();
+    public final void stopKeyRepeat() {
+        if (repeatThread != null) {
+            repeatThread.destroy();
         }
     }
 
@@ -426,20 +426,20 @@ public final class BluetoothController {
     }
 
     public final SpModel getSpModel() {
-        SpModel SP = SpModel.SP_NOTHING;
+        SpModel model = SpModel.SP_NOTHING;
         if (connection != null && connection.isConnected()) {
             String deviceName = connection.getConnectedDeviceName();
             if (deviceName != null) {
                 if (deviceName.equals("SP-AP1")) {
-                    SP = SpModel.SP_AP1;
+                    model = SpModel.SP_AP1;
                 } else if (deviceName.contains("SP-ABT")) {
-                    SP = SpModel.SP_ABT;
+                    model = SpModel.SP_ABT;
                 } else {
-                    SP = SpModel.SP_OTHER;
+                    model = SpModel.SP_OTHER;
                 }
             }
         }
-        return SP;
+        return model;
     }
 
     public final CharSequence getDeviceName() {
@@ -450,15 +450,15 @@ public final class BluetoothController {
         return status;
     }
 
-    public final boolean hasDevice() {
+    public final boolean isConnected() {
         return connection != null ? connection.isConnected() : false;
     }
 
-    public final boolean isConnecting() {
+    public final boolean hasSocketError() {
         return connection != null ? connection.hasSocketError() : false;
     }
 
-    public final boolean isEstablished() {
+    public final boolean clearRecoverableError() {
         return connection != null ? connection.clearRecoverableError() : false;
     }
 

@@ -108,7 +108,7 @@ final class CommandThread extends Thread {
                     throw new IOException();
                 }
                 DebugLog.logVerbose();
-                manager.callback.processPacket(abyte0, bytes, writeCallback);
+                manager.controller.processPacket(abyte0, bytes, writeCallback);
             } catch (IOException ioexception) {
                 DebugLog.logError();
                 if (closeCallback != null) {

@@ -36,7 +36,7 @@ final class ConnectThread extends Thread {
         		bluetoothsocket = bluetoothdevice.createRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
         	}
         	else {
-        		bluetoothsocket = bluetoothdevice.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID_COPY);
+        		bluetoothsocket = bluetoothdevice.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
         	}
         } catch (IOException e) {
             DebugLog.logError();
@@ -113,7 +113,7 @@ final class ConnectThread extends Thread {
                         if( "L-01D".equals(Build.MODEL) )
                         {
                             try {
-                                bluetoothsocket = device.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID_COPY);
+                                bluetoothsocket = device.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
                             } catch (IOException ioexception1) {
                                 DebugLog.logError();
                                 DebugLog.logWarn("CommandManager", "IOException e2 %s", ioexception1);

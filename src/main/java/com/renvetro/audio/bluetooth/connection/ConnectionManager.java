@@ -28,14 +28,12 @@ import java.util.UUID;
 public final class ConnectionManager {
     /** Serial Port Profile */
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    /** Serial Port Profile (insecure) */
-    static final UUID SPP_UUID_COPY = SPP_UUID;
 
     private final Context context;
     /** 状態通知先 (ControlHandler) */
     private final Handler handler;
     /** 受信パケットの処理先 */
-    final BluetoothController callback;
+    final BluetoothController controller;
 
     BluetoothAdapter adapter = null;
     /** 最後の接続失敗の理由 */
@@ -70,7 +68,7 @@ public final class ConnectionManager {
     public ConnectionManager(Context context, Handler handler, BluetoothController controller) {
         this.context = context;
         this.handler = handler;
-        this.callback = controller;
+        this.controller = controller;
     }
 
     public final boolean initialize() {
@@ -235,8 +233,8 @@ public final class ConnectionManager {
     }
 
     /** 切断シーケンス実行中 */
-    public final boolean isActive() {
-        return callback.busy;
+    public final boolean isDisconnecting() {
+        return controller.busy;
     }
 
     public final boolean isBluetoothEnabled() {

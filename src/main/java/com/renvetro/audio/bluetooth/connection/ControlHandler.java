@@ -131,16 +131,16 @@ final class ControlHandler extends Handler {
                     if (callback != null && controller.connection != null) {
 
                         // 再利用
-                        if (controller.timer == null) {
-                            controller.timer = new CurrentInfoMessage(3000,
+                        if (controller.currentInfoMessage == null) {
+                            controller.currentInfoMessage = new CurrentInfoMessage(3000,
                                     callback, controller.connection);
                         } else {
-                            controller.timer.setCallback(callback);
+                            controller.currentInfoMessage.setCallback(callback);
                         }
 
                         // 要求を送信
-                        if (controller.timer.send()) {
-                            controller.timer.waitForResponse();
+                        if (controller.currentInfoMessage.send()) {
+                            controller.currentInfoMessage.waitForResponse();
                         } else {
                             DebugLog.info();
 

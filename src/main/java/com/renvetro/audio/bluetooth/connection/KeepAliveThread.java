@@ -18,9 +18,9 @@ public final class KeepAliveThread extends Thread {
     /* クイックレスポンス用 */
     private volatile boolean wakeupPending = false;
 
-    public KeepAliveThread(final BluetoothController bc) {
+    public KeepAliveThread(final BluetoothController controller) {
         super();
-        controller = bc;
+        this.controller = controller;
     }
 
     /**
@@ -79,7 +79,7 @@ public final class KeepAliveThread extends Thread {
     public final void run() {
         DebugLog.trace();
 
-        RetryCallback logger = new RetryCallback(this);
+        RetryCallback callback = new RetryCallback(this);
         while (!stopped) {
             if (resumeRequested) {
                 synchronized (this) {
@@ -103,7 +103,7 @@ public final class KeepAliveThread extends Thread {
             }
 
             DebugLog.trace();
-            controller.queueRead(logger);
+            controller.queueCurrentInfo(callback);
             DebugLog.trace();
 
             long ts, te;
@@ -129,7 +129,7 @@ public final class KeepAliveThread extends Thread {
 
 
             // コネクションが切れていたら終わる
-            if (!controller.hasDevice()) {
+            if (!controller.isConnected()) {
                 DebugLog.info();
                 break;
             }

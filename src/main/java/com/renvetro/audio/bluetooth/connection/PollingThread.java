@@ -11,7 +11,7 @@ public final class PollingThread extends Thread {
 	/**
 	 * 通信コントローラ
 	 */
-	private BluetoothController connection;
+	private BluetoothController controller;
 
 	/**
 	 * 結果通知リスナ
@@ -27,8 +27,8 @@ public final class PollingThread extends Thread {
 	 */
 	private volatile boolean stopped = false;
 
-	public PollingThread(BluetoothController connection, ResultListener result) {
-		this.connection = connection;
+	public PollingThread(BluetoothController controller, ResultListener result) {
+		this.controller = controller;
 		callback = result;
 	}
 
@@ -61,7 +61,7 @@ public final class PollingThread extends Thread {
 	public final void run() {
 		boolean isActive;
 
-		long t1 = System.currentTimeMillis(); // KeepAliveの累計時間計測
+		long startTime = System.currentTimeMillis(); // KeepAliveの累計時間計測
 
 		DebugLog.info();
 
@@ -71,10 +71,10 @@ public final class PollingThread extends Thread {
 		while (!stopped) {
 			// send request
 			DebugLog.info();
-			connection.queueRead(threadResult);
+			controller.queueCurrentInfo(threadResult);
 
 			// 最低200msの間隔を空ける
-			long start1 = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 			DebugLog.info();
 			synchronized (this) {
 				waiting = true;
@@ -92,14 +92,14 @@ public final class PollingThread extends Thread {
 				waiting = false;
 				pending = false;
 			}
-			long end1 = System.currentTimeMillis();
+			long end = System.currentTimeMillis();
 
-			if ((end1 - start1) < 200L) {
-				AppInfo.sleepQuietly(200L - (end1 - start1));
+			if ((end - start) < 200L) {
+				AppInfo.sleepQuietly(200L - (end - start));
 			}
 
 			// 接続状態をチェック
-			isActive = connection.status.getMode() == 1;
+			isActive = controller.status.getMode() == 1;
 
 			if (!isActive) {
 				// 接続状態でない場合
@@ -110,7 +110,7 @@ public final class PollingThread extends Thread {
 			}
 
 			// 8秒経過したら強制切断
-			if (System.currentTimeMillis() - t1 > 8000L) {
+			if (System.currentTimeMillis() - startTime > 8000L) {
 				DebugLog.info();
 
 				// コールバックに切断通知
@@ -118,7 +118,7 @@ public final class PollingThread extends Thread {
 				break;
 			}
 
-			if (!connection.hasDevice()) {
+			if (!controller.isConnected()) {
 				// デバイスがない場合
 				DebugLog.error();
 				callback.onNoResponse(true);

@@ -6,9 +6,9 @@ import com.renvetro.audio.bluetooth.common.DebugLog;
 final class ReconnectCallback implements ResultListener {
     private BluetoothController controller;
 
-    ReconnectCallback(BluetoothController bt) {
+    ReconnectCallback(BluetoothController controller) {
         super();
-        controller = bt;
+        this.controller = controller;
     }
 
     @Override

@@ -13,12 +13,12 @@ public final class RequestThread extends Thread {
     /** コントローラー */
     BluetoothController controller;
     /** コマンドID */
-    private final RemoteKey dispatcher;
+    private final RemoteKey key;
 
-    public RequestThread(BluetoothController bt, RemoteKey key) {
+    public RequestThread(BluetoothController controller, RemoteKey key) {
         super();
-        controller = bt;
-        dispatcher = key;
+        this.controller = controller;
+        this.key = key;
     }
 
     /**
@@ -46,10 +46,10 @@ public final class RequestThread extends Thread {
         DebugLog.trace();
         AppInfo.sleepQuietly(500);
 
-        RequestCallback logger = new RequestCallback(this);
+        RequestCallback callback = new RequestCallback(this);
         while (!stopped) {
 
-            boolean sent = controller.sendCommand(dispatcher.getValue(), (byte) 1, logger);
+            boolean sent = controller.sendCommand(key.getValue(), (byte) 1, callback);
 
             long start = System.currentTimeMillis();
             if (sent) {
