@@ -42,7 +42,7 @@ public abstract class AsyncMessage {
 	 *            応答待ちのタイムアウト(ms) -1で無限に待つ
 	 * @param callback
 	 *            結果の通知先
-	 * @param expectedId
+	 * @param commandId
 	 *            送信するコマンドのID リトライ回数の決定に使う
 	 * @param responseId
 	 *            このコマンドが何のパケットで応答するのかを設定する
@@ -51,14 +51,14 @@ public abstract class AsyncMessage {
 	 * @param delayMills
 	 *            リトライ前の待ち時間(ms)
 	 */
-	public AsyncMessage(int timeout, ResultListener callback, int expectedId, int responseId,
+	public AsyncMessage(int timeout, ResultListener callback, int commandId, int responseId,
 			boolean retryable, int delayMills) {
 		this.timeout = timeout;
 		this.callback = callback;
 		this.expectedId = responseId;
 
 		if (retryable) {
-			switch (expectedId) {
+			switch (commandId) {
 				case 0:
 					this.retries = 1;
 					break;
@@ -84,9 +84,9 @@ public abstract class AsyncMessage {
 	}
 
 	static boolean isTimedOut(long timerStart) {
-		long timeout =
+		long elapsed =
 				System.currentTimeMillis() - timerStart;
-		if (timeout > 4000L) {
+		if (elapsed > 4000L) {
 			DebugLog.error();
 			return true;
 		}

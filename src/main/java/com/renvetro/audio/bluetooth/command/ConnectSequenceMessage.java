@@ -10,30 +10,29 @@ import com.renvetro.audio.bluetooth.connection.ConnectionManager;
  *
  */
 public final class ConnectSequenceMessage extends AsyncMessage {
-	final ConnectionManager connection2;
 	private final int id;
 
 	public ConnectSequenceMessage(int id, int failureCode,
-			ResultListener callback, ConnectionManager connection2) {
+			ResultListener callback, ConnectionManager connection) {
 		super(-1, callback, 0, 0, false, 0);
 		name = "ConnectSequenceMessage";
 		this.id = id;
-		this.connection2 = connection2;
+		this.connection = connection;
 	}
 
 	@Override
 	public final boolean send() {
-		if (connection2 != null) {
-			ConnectSppMessage m1 =
+		if (connection != null) {
+			ConnectSppMessage sppMessage =
 					new ConnectSppMessage(this.id, new ConnectSequenceStep1Listener(this),
-							connection2);
+							connection);
 
-			m1.startAsync();
+			sppMessage.startAsync();
 			// 待ち受けスレッドの開始を待つ
 			AppInfo.sleepQuietly(100L);
-			if (!m1.send()) {
+			if (!sppMessage.send()) {
 				DebugLog.warn();
-				m1.cancel();
+				sppMessage.cancel();
 			}
 			return true;
 		}

@@ -19,12 +19,12 @@ final class ConnectSequenceStep1Listener implements ResultListener {
 
 	@Override
 	public final void onResponse(boolean result) {
-		if (owner.connection2.isConnected()) {
+		if (owner.connection.isConnected()) {
 			DebugLog.info();
 			AppInfo.sleepQuietly(0L);
 			IdentifyMessage m = new IdentifyMessage(
 					new ConnectSequenceStep2Listener(this),
-					this.owner.connection2);
+					this.owner.connection);
 			m.startAsync();
 			if (!m.send()) {
 				DebugLog.warn();

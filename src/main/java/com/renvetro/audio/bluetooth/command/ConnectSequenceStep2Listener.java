@@ -19,13 +19,13 @@ final class ConnectSequenceStep2Listener implements ResultListener {
 	@Override
 	public final void onResponse(boolean result) {
 		if (result) {
-			ProtocolMessage m2 =
+			ProtocolMessage protocolMessage =
 					new ProtocolMessage(
-							new ConnectSequenceStep3Listener(this), this.owner.owner.connection2);
-			m2.startAsync();
-			if (!m2.send()) {
+							new ConnectSequenceStep3Listener(this), this.owner.owner.connection);
+			protocolMessage.startAsync();
+			if (!protocolMessage.send()) {
 				DebugLog.warn();
-				m2.cancel();
+				protocolMessage.cancel();
 			}
 		} else {
 			DebugLog.warn();

@@ -22,13 +22,13 @@ final class ConnectSequenceStep3Listener implements ResultListener {
 			// シーケンスを継続してCurrentInfoを送信する
 			DebugLog.info();
 			AppInfo.sleepQuietly(0L);
-			CurrentInfoMessage m3 =
+			CurrentInfoMessage currentInfoMessage =
 					new CurrentInfoMessage(3000,
 							new ConnectSequenceStep4Listener(this),
-							owner.owner.owner.connection2);
-			m3.startAsync();
-			if (!m3.send()) {
-				m3.cancel();
+							owner.owner.owner.connection);
+			currentInfoMessage.startAsync();
+			if (!currentInfoMessage.send()) {
+				currentInfoMessage.cancel();
 			}
 		} else {
 			DebugLog.warn();

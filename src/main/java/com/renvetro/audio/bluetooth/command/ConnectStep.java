@@ -14,10 +14,10 @@ final class ConnectStep implements ResultListener {
     @Override
     public final void onNoResponse(boolean canceled) {
         DebugLog.debug();
-        final DisconnectSppMessage msg2 = new DisconnectSppMessage(new RetryStep(this), session.connection6);
-        msg2.startAsync();
-        if (!msg2.send()) {
-            msg2.cancel();
+        final DisconnectSppMessage message = new DisconnectSppMessage(new RetryStep(this), session.connection);
+        message.startAsync();
+        if (!message.send()) {
+            message.cancel();
         }
     }
 
@@ -25,7 +25,7 @@ final class ConnectStep implements ResultListener {
     public final void onResponse(boolean result) {
         DebugLog.debug();
         if (result) {
-            BluetoothController controller = session.state;
+            BluetoothController controller = session.controller;
             PolicyStep policyStep = new PolicyStep(this);
             // replace any running polling thread with a fresh one
             if (controller.pollingThread != null) {
@@ -35,10 +35,10 @@ final class ConnectStep implements ResultListener {
             controller.pollingThread.start();
             return;
         }
-        final DisconnectSppMessage msg = new DisconnectSppMessage(new FallbackStep(this), session.connection6);
-        msg.startAsync();
-        if (!msg.send()) {
-            msg.cancel();
+        final DisconnectSppMessage message = new DisconnectSppMessage(new FallbackStep(this), session.connection);
+        message.startAsync();
+        if (!message.send()) {
+            message.cancel();
         }
     }
 }

@@ -4,19 +4,17 @@ import com.renvetro.audio.bluetooth.connection.CommandFactory;
 import com.renvetro.audio.bluetooth.connection.ConnectionManager;
 
 public final class DisconnectA2dpMessage extends AsyncMessage {
-	private final ConnectionManager connection5;
-
 	public DisconnectA2dpMessage(ResultListener callback,
 			ConnectionManager connection) {
 		super(3000, callback,
 				0x100D, 0x200D, true, 0);
-		connection5 = connection;
+		this.connection = connection;
 		name = "DisconnectA2DPMessage";
 	}
 
 	@Override
 	public final boolean send() {
-		return connection5 == null ? false : connection5.sendPacketWithCallback(
+		return connection == null ? false : connection.sendPacketWithCallback(
 				CommandFactory.buildDisconnectA2dpPacket(), true, this);
 	}
 }

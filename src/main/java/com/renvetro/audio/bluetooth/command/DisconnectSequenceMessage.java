@@ -9,29 +9,27 @@ import com.renvetro.audio.bluetooth.connection.ConnectionManager;
  *
  */
 public final class DisconnectSequenceMessage extends AsyncMessage {
-	final ConnectionManager connection6;
-
-	final BluetoothController state;
+	final BluetoothController controller;
 
 	public DisconnectSequenceMessage(int failureCode, ResultListener callback,
-			ConnectionManager connection, BluetoothController state) {
+			ConnectionManager connection, BluetoothController controller) {
 		super(10000, callback, 0, 0, true, 0);
-		this.connection6 = connection;
-		this.state = state;
+		this.connection = connection;
+		this.controller = controller;
 		name = "DisconnectSequenceMessage";
 	}
 
 	@Override
 	public final boolean send() {
-		if (connection6 != null && state != null) {
-			state.stopKeepAlive();
-			state.stopKeyRepeat();
-			DisconnectA2dpMessage m2 =
+		if (connection != null && controller != null) {
+			controller.stopKeepAlive();
+			controller.stopKeyRepeat();
+			DisconnectA2dpMessage a2dpMessage =
 					new DisconnectA2dpMessage(new ConnectStep(this),
-							connection6);
-			m2.startAsync();
-			if (!m2.send()) {
-				m2.cancel();
+							connection);
+			a2dpMessage.startAsync();
+			if (!a2dpMessage.send()) {
+				a2dpMessage.cancel();
 			}
 			return true;
 		}

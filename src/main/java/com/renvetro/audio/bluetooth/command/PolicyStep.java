@@ -18,7 +18,7 @@ final class PolicyStep implements ResultListener {
     @Override
     public final void onResponse(boolean result) {
         DebugLog.debug();
-        final DisconnectSppMessage msg = new DisconnectSppMessage(new PolicyRetryStep(this), step.session.connection6);
+        final DisconnectSppMessage msg = new DisconnectSppMessage(new PolicyRetryStep(this), step.session.connection);
         msg.startAsync();
         if (!msg.send()) {
             msg.cancel();

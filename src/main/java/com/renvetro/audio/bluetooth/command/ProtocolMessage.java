@@ -4,16 +4,15 @@ import com.renvetro.audio.bluetooth.connection.CommandFactory;
 import com.renvetro.audio.bluetooth.connection.ConnectionManager;
 
 public final class ProtocolMessage extends AsyncMessage {
-    private final ConnectionManager listener;
 
-    public ProtocolMessage(ResultListener callback, ConnectionManager listener) {
+    public ProtocolMessage(ResultListener callback, ConnectionManager connection) {
         super(3000, callback, 0x1001, 8193, true, 0);
-        this.listener = listener;
+        this.connection = connection;
         name = "ProtocolMessage";
     }
 
     @Override
     public final boolean send() {
-        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildProtocolPacket(), true, this);
+        return connection != null && connection.sendPacketWithCallback(CommandFactory.buildProtocolPacket(), true, this);
     }
 }

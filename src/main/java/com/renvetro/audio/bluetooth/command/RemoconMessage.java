@@ -6,18 +6,17 @@ import com.renvetro.audio.bluetooth.connection.ConnectionManager;
 public final class RemoconMessage extends AsyncMessage {
     private final int keyCode;
     private final byte modifier;
-    private final ConnectionManager listener;
 
-    public RemoconMessage(int keyCode, byte modifier, ResultListener callback, ConnectionManager listener) {
+    public RemoconMessage(int keyCode, byte modifier, ResultListener callback, ConnectionManager connection) {
         super(3000, callback, 4100, 8196, false, 0);
         this.keyCode = keyCode;
         this.modifier = modifier;
-        this.listener = listener;
+        this.connection = connection;
         name = "RemoconMessage";
     }
 
     @Override
     public final boolean send() {
-        return listener != null && listener.sendPacketWithCallback(CommandFactory.buildRemoconPacket(keyCode, modifier), true, this);
+        return connection != null && connection.sendPacketWithCallback(CommandFactory.buildRemoconPacket(keyCode, modifier), true, this);
     }
 }
