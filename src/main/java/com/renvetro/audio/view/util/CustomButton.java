@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvetro.audio.bluetooth.common.DebugLog;
-import com.renvetro.audio.jacbr2.CustomButtonAttrs;
 import com.renvetro.audio.jacbr2.R;
 
 public class CustomButton extends FrameLayout implements View.OnTouchListener {
@@ -34,14 +33,14 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
 
     private CustomTouchListener touchListener = null;
 
-    private boolean pressed = false;
+    private boolean toggled = false;
 
     private TextView label = null;
 
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, CustomButtonAttrs.CustomButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
 
         activeId = 0;
 
@@ -50,14 +49,14 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
         overlayImage = null;
 
         /* Set the normal icon */
-        normalImage.setImageResource(a.getResourceId(4, 0));
+        normalImage.setImageResource(a.getResourceId(R.styleable.CustomButton_norm_image, 0));
 
         /* Set the overlay icon */
-        int none = a.getResourceId(6, 0);
-        if (none != 0) {
+        int checkedImageId = a.getResourceId(R.styleable.CustomButton_checked_image, 0);
+        if (checkedImageId != 0) {
             overlayImage = new ImageView(context);
             overlayImage.setImageResource(a.getResourceId(
-                    6, 0));
+                    R.styleable.CustomButton_checked_image, 0));
             overlayImage.setLayoutParams(new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -65,7 +64,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
 
         /* Select icon settings */
         selectedImage.setImageResource(a.getResourceId(
-                5, 0));
+                R.styleable.CustomButton_press_image, 0));
 
         /* Fade-out animation */
         this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_out);
@@ -132,12 +131,12 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
      * Shows the overlay icon instead of the normal icon, or the other way round.
      * Does nothing when no overlay icon is set.
      *
-     * @param pressable true to show the overlay icon
+     * @param toggled true to show the overlay icon
      */
-    public final void setToggled(boolean pressable) {
+    public final void setToggled(boolean toggled) {
         if (this.overlayImage != null) {
-            this.pressed = pressable;
-            if (pressed) {
+            this.toggled = toggled;
+            if (toggled) {
                 overlayImage.setVisibility(View.VISIBLE);
                 normalImage.setVisibility(View.INVISIBLE);
             } else {
@@ -151,14 +150,14 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
      * @return whether the overlay icon is shown
      */
     public final boolean isToggled() {
-        return pressed;
+        return toggled;
     }
 
     public ImageView getImageView() {
         return normalImage;
     }
 
-    public void setText(int index) {
+    public void setText(int resId) {
         if (label == null) {
             label = new TextView(getContext());
             label.setLayoutParams(new LayoutParams(
@@ -166,7 +165,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
             label.setGravity(Gravity.CENTER);
             this.addView(label);
         }
-        label.setText(index);
+        label.setText(resId);
     }
 
     public boolean onTouch(View view, MotionEvent event) {
