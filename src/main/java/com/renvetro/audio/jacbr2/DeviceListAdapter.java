@@ -78,18 +78,18 @@ public final class DeviceListAdapter extends ArrayAdapter {
                 viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.row_device_list_progress);
                 viewHolder.background = (ImageView) convertView.findViewById(R.id.row_device_list_bg);
                 convertView.setTag(viewHolder);
-                ViewSizes.listRow.apply(convertView, this.alpha);
-                ViewSizes.listRow.apply(viewHolder.layout, this.alpha);
-                ViewSizes.listRow.apply(viewHolder.background, this.alpha);
-                ViewSizes.divider.apply(viewHolder.label, this.alpha);
-                ViewSizes.iconSmall.apply(viewHolder.progressBar, this.alpha);
+                ViewSizes.DeviceRow.apply(convertView, this.alpha);
+                ViewSizes.DeviceRow.apply(viewHolder.layout, this.alpha);
+                ViewSizes.DeviceRow.apply(viewHolder.background, this.alpha);
+                ViewSizes.DeviceText.apply(viewHolder.label, this.alpha);
+                ViewSizes.DeviceProgress.apply(viewHolder.progressBar, this.alpha);
             } else {
                 viewHolder = (RowViewHolder) convertView.getTag();
-                ViewSizes.listRow.apply(convertView, this.alpha);
-                ViewSizes.listRow.apply(viewHolder.layout, this.alpha);
-                ViewSizes.listRow.apply(viewHolder.background, this.alpha);
-                ViewSizes.divider.apply(viewHolder.label, this.alpha);
-                ViewSizes.iconSmall.apply(viewHolder.progressBar, this.alpha);
+                ViewSizes.DeviceRow.apply(convertView, this.alpha);
+                ViewSizes.DeviceRow.apply(viewHolder.layout, this.alpha);
+                ViewSizes.DeviceRow.apply(viewHolder.background, this.alpha);
+                ViewSizes.DeviceText.apply(viewHolder.label, this.alpha);
+                ViewSizes.DeviceProgress.apply(viewHolder.progressBar, this.alpha);
             }
             String label = (String) this.items.get(position);
             if (label != null) {

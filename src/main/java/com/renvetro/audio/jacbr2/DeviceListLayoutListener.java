@@ -32,24 +32,24 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		fragment.deviceAdapter = new DeviceListAdapter(fragment
 				.getActivity(), R.layout.row_device_list, list);
 		if(fragment.rootView!=null){
-			float screenRatio = (float) ViewSizes.fullScreen.height/ViewSizes.fullScreen.width;
+			float screenRatio = (float) ViewSizes.Base.height/ViewSizes.Base.width;
 			float viewRatio = (float) fragment.rootView.getHeight()/fragment.rootView.getWidth();
 			if(viewRatio > screenRatio){
-				fragment.scale = (float) fragment.rootView.getWidth()/ViewSizes.fullScreen.width;
+				fragment.scale = (float) fragment.rootView.getWidth()/ViewSizes.Base.width;
 			}else{
-				fragment.scale = (float) fragment.rootView.getHeight()/ViewSizes.fullScreen.height;
+				fragment.scale = (float) fragment.rootView.getHeight()/ViewSizes.Base.height;
 			}
 			DebugLog.trace();
 			DebugLog.trace();
 			((BRActivity)fragment.getActivity()).setFontScale(fragment.scale);
 			DebugLog.trace();
 
-			ViewSizes.fullScreen.apply(fragment.rootLayout, fragment.scale);
-			ViewSizes.headerBar.apply(fragment.logoView, fragment.scale);
-			ViewSizes.wideButton.apply(fragment.deviceListBase, fragment.scale);
-			ViewSizes.footerBar.apply(fragment.deviceList, fragment.scale);
-			ViewSizes.divider.apply(fragment.noDeviceText, fragment.scale);
-			ViewSizes.sideMenu.apply(fragment.tipsText, fragment.scale);
+			ViewSizes.Base.apply(fragment.rootLayout, fragment.scale);
+			ViewSizes.TopLogo.apply(fragment.logoView, fragment.scale);
+			ViewSizes.DeviceListBase.apply(fragment.deviceListBase, fragment.scale);
+			ViewSizes.DeviceList.apply(fragment.deviceList, fragment.scale);
+			ViewSizes.DeviceText.apply(fragment.noDeviceText, fragment.scale);
+			ViewSizes.TipsText.apply(fragment.tipsText, fragment.scale);
 			
 			fragment.deviceAdapter.setAlpha(fragment.scale);
 		}

@@ -1183,7 +1183,7 @@ public final class RemoconFragment extends Fragment {
             FrameLayout.LayoutParams dispParam = (FrameLayout.LayoutParams) volumeBarLayout
                     .getLayoutParams();
             if (dispParam != null) {
-                dispParam.width = (int) ((volumeProgress * ViewSizes.VolumeBarLength.value + ViewSizes.VolumeBarOffset.value) * scaleFactor);
+                dispParam.width = (int) ((volumeProgress * ViewSizes.VolumeBarLength.width + ViewSizes.VolumeBarOffset.width) * scaleFactor);
                 volumeBarLayout.setLayoutParams(dispParam);
             }
         }
