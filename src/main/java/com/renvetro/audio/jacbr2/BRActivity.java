@@ -48,7 +48,7 @@ import java.util.ArrayList;
 @SuppressWarnings("javadoc")
 public class BRActivity extends FragmentActivity {
 
-	LocaleChangeReceiver bridge;
+	LocaleChangeReceiver localeReceiver;
 
 	private ProgressDialog progressDialog;
 
@@ -90,7 +90,7 @@ public class BRActivity extends FragmentActivity {
 
 	ScreenState screenState = ScreenState.MOVIE_READY;
 
-	private LocaleChangeReceiver2 callback = new LocaleChangeReceiver2(this);
+	private LocaleChangeListener localeListener = new LocaleChangeListener(this);
 
 	private final NotificationServiceConnection notificationService = new NotificationServiceConnection();
 
@@ -783,9 +783,9 @@ public class BRActivity extends FragmentActivity {
 
 		this.preferences = new PreferenceStore(getApplicationContext());
 
-		this.bridge = new LocaleChangeReceiver();
-		this.bridge.register(getApplicationContext());
-		this.bridge.setListener(this.callback);
+		this.localeReceiver = new LocaleChangeReceiver();
+		this.localeReceiver.register(getApplicationContext());
+		this.localeReceiver.setListener(this.localeListener);
 		bindService(new Intent(this, NotificationControlService.class), this.notificationService, BIND_AUTO_CREATE);
 
 		String screenSize = "";
@@ -902,8 +902,8 @@ public class BRActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		DebugLog.debug();
-		if (this.bridge != null) {
-			this.bridge.unregister(getApplicationContext());
+		if (this.localeReceiver != null) {
+			this.localeReceiver.unregister(getApplicationContext());
 		}
 		this.showProgress(false, 0);
 

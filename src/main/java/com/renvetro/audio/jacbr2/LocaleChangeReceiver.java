@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.renvetro.audio.bluetooth.common.DebugLog;
 
 public final class LocaleChangeReceiver extends BroadcastReceiver {
-    private LocaleChangeReceiver2 listener = null;
+    private LocaleChangeListener listener = null;
 
     public final void register(Context ctx) {
         DebugLog.info();
@@ -17,7 +17,7 @@ public final class LocaleChangeReceiver extends BroadcastReceiver {
         ctx.registerReceiver(this, filter);
     }
 
-    public final void setListener(LocaleChangeReceiver2 localeListener) {
+    public final void setListener(LocaleChangeListener localeListener) {
         this.listener = localeListener;
     }
 

@@ -149,7 +149,7 @@ public final class SkinDialogFragment extends DialogFragment implements OnTouchL
     /**
      * スキンボタンのカスタムタッチリスナー
      */
-    private CustomTouchListener customTouchListener = new SkinDialogClickListener2(this);
+    private CustomTouchListener customTouchListener = new SkinDialogTouchListener(this);
 
     /**
      * タッチ開始時のX座標

@@ -6,12 +6,12 @@ import android.view.View;
 import com.renvetro.audio.bluetooth.common.DebugLog;
 import com.renvetro.audio.view.util.CustomTouchListener;
 
-final class SkinDialogClickListener2 implements CustomTouchListener {
+final class SkinDialogTouchListener implements CustomTouchListener {
 
 	private SkinDialogFragment skinDialog;
 
-	SkinDialogClickListener2(SkinDialogFragment skinDialogFragment2) {
-		skinDialog = skinDialogFragment2;
+	SkinDialogTouchListener(SkinDialogFragment skinDialogFragment) {
+		skinDialog = skinDialogFragment;
 	}
 
 	@Override

@@ -4,11 +4,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-class LocaleChangeReceiver2 {
+class LocaleChangeListener {
     final BRActivity activity;
 
-    LocaleChangeReceiver2(BRActivity activityRef) {
-        this.activity = activityRef;
+    LocaleChangeListener(BRActivity activity) {
+        this.activity = activity;
     }
 
     public void onBroadcastReceived(String action) {
@@ -19,8 +19,8 @@ class LocaleChangeReceiver2 {
 					activity.notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 				}
 				activity.notificationManager.cancel(1246446130);
-				if(activity.bridge != null){
-			        activity.bridge.unregister(activity.getApplicationContext());
+				if(activity.localeReceiver != null){
+			        activity.localeReceiver.unregister(activity.getApplicationContext());
 				}
 		        if (activity.connection != null) {
 	                activity.connection.close();
