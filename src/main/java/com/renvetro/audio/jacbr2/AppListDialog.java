@@ -56,7 +56,7 @@ public final class AppListDialog extends DialogFragment {
      */
     public void updateAppList() {
         final BRActivity brActivity = (BRActivity) getActivity();
-        ArrayList<AppInfo> list = brActivity.getDeviceList();
+        ArrayList<AppInfo> list = brActivity.getAppList();
         if (list != null) {
             if (list.size() > 0 && progressBar != null) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -87,7 +87,7 @@ public final class AppListDialog extends DialogFragment {
             fromPreference = arg.getBoolean("preference");
         }
         DebugLog.debug();
-        controller = ((BRActivity) getActivity()).getViewHelper();
+        controller = ((BRActivity) getActivity()).getDialogCallbacks();
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public final class AppListDialog extends DialogFragment {
         messageText = (TextView) view.findViewById(R.id.app_list_msg_txt);
 
         final BRActivity brActivity = (BRActivity) getActivity();
-        ArrayList<AppInfo> list = brActivity.getDeviceList();
+        ArrayList<AppInfo> list = brActivity.getAppList();
         if (list != null) {
             appAdapter = new AppListAdapter(getActivity(), R.id.row_app_list_imageview, list);
         } else {

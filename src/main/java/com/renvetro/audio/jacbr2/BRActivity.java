@@ -68,8 +68,8 @@ public class BRActivity extends FragmentActivity {
 	/** AppLauncherManager */
 	public AppLauncherManager appSelector = null;
 
-	/** リスト */
-	public ArrayList deviceList = null;
+	/** アプリ一覧 */
+	public ArrayList appList = null;
 
 	/** Bluetooth ON確認ダイアログの表示中か否か */
 	private volatile boolean requestingEnable = false;
@@ -119,7 +119,7 @@ public class BRActivity extends FragmentActivity {
 		return path;
 	}
 
-	private DialogCallbacks viewHelper = new DialogCallbacks(this);
+	private DialogCallbacks dialogCallbacks = new DialogCallbacks(this);
 	private float fontScale = 1;
 
 	public static void doNothing() {
@@ -232,7 +232,7 @@ public class BRActivity extends FragmentActivity {
 				R.string.button_finish_app_with_disconnection_cancel, 0);
 	}
 
-	public final void connectToAddress(BitmapCallback bitmapCallback) {
+	public final void loadSavedBackground(BitmapCallback bitmapCallback) {
 		final String bgAddress = preferences.getString("BGADDRESS");
 		DebugLog.debug();
 		AppInfo.loadBitmapFromPath(bgAddress, getApplicationContext(), true, bitmapCallback);
@@ -303,7 +303,7 @@ public class BRActivity extends FragmentActivity {
 		}
 	}
 
-	public final boolean selectSourceProfile(final SpModel spModel) {
+	public final boolean showRemocon(final SpModel spModel) {
 		boolean isShow = true;
 		if (spModel != SpModel.SP_NOTHING) {
 			if (spModel == SpModel.SP_ABT) {
@@ -659,8 +659,8 @@ public class BRActivity extends FragmentActivity {
 	}
 
 	// 同期
-	synchronized final public ArrayList getDeviceList() {
-		return this.deviceList;
+	synchronized final public ArrayList getAppList() {
+		return this.appList;
 	}
 
 	public final void disconnect() {
@@ -695,8 +695,8 @@ public class BRActivity extends FragmentActivity {
 		}
 	}
 
-	public final DialogCallbacks getViewHelper() {
-		return this.viewHelper;
+	public final DialogCallbacks getDialogCallbacks() {
+		return this.dialogCallbacks;
 	}
 
 	public final float getFontScale() {
@@ -768,7 +768,7 @@ public class BRActivity extends FragmentActivity {
 		final FragmentManager fm = getSupportFragmentManager();
 		final PreferenceFragment preference = (PreferenceFragment) fm.findFragmentByTag("preference");
 		final RemoconFragment remoconFragment = (RemoconFragment) fm.findFragmentByTag("remocon");
-		if (preference == null || !preference.isVisible() || !preference.isSpNothing()) {
+		if (preference == null || !preference.isVisible() || !preference.showRemocon()) {
 			if (remoconFragment != null && remoconFragment.isVisible()) {
 				remoconFragment.handleBackPressed();
 			} else {

@@ -20,7 +20,7 @@ final class ConnectionResultRunnable implements Runnable {
         if (connected) {
             if (brActivity != null && brActivity.callbacks != null) {
                 brActivity
-                        .selectSourceProfile(callback.fragment.deviceManager
+                        .showRemocon(callback.fragment.deviceManager
                                 .getSpModel());
             }
             callback.fragment.deviceManager.startKeepAlive();

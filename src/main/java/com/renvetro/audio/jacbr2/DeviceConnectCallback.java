@@ -33,7 +33,7 @@ final class DeviceConnectCallback implements ResultListener {
             }
         } else {
             ((BRActivity) fragment.getActivity())
-                    .selectSourceProfile(fragment.deviceManager.getSpModel());
+                    .showRemocon(fragment.deviceManager.getSpModel());
 
             fragment.deviceManager.fillDeviceInfo(((BRActivity) fragment.getActivity()).getPreferences());
             fragment.deviceManager.startKeepAlive();

@@ -14,7 +14,7 @@ final class DeviceListCallback implements AppListListener {
     @Override
     public void onAppsLoaded(ArrayList list) {
         synchronized (activity) {
-            activity.deviceList = list;
+            activity.appList = list;
             activity.callbacks.post(new DeviceListUpdateRunnable(this));
         }
     }

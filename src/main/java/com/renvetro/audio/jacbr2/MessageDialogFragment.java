@@ -51,7 +51,7 @@ public final class MessageDialogFragment extends DialogFragment {
         } else {
             DebugLog.info();
         }
-        this.listener = ((BRActivity) getActivity()).getViewHelper();
+        this.listener = ((BRActivity) getActivity()).getDialogCallbacks();
     }
 
     @Override

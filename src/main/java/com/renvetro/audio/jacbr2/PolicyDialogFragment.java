@@ -31,7 +31,7 @@ public final class PolicyDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.listener = ((BRActivity) getActivity()).getViewHelper();
+        this.listener = ((BRActivity) getActivity()).getDialogCallbacks();
         Bundle args = getArguments();
         if (args != null) {
             this.preferenceOnly = args.getBoolean("preference");

@@ -27,8 +27,8 @@ public final class PreferenceFragment extends Fragment {
 
     BRActivity activity = null;
 
-    public final boolean isSpNothing() {
-        return activity.selectSourceProfile(SpModel.SP_NOTHING);
+    public final boolean showRemocon() {
+        return activity.showRemocon(SpModel.SP_NOTHING);
     }
 
     // onActivityCreated : Build the preference rows and bind them to the list

@@ -837,7 +837,7 @@ public final class RemoconFragment extends Fragment {
                         if (image == null) {
                             // 画像が渡されていない場合は取り寄せる
                             currentActivity
-                                    .connectToAddress(new ThumbnailCallback(this));
+                                    .loadSavedBackground(new ThumbnailCallback(this));
                         } else {
                             // 壁紙表示
                             setWallpaper(image);

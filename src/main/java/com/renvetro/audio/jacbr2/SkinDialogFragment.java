@@ -417,7 +417,7 @@ public final class SkinDialogFragment extends DialogFragment implements OnTouchL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        callback = ((BRActivity) getActivity()).getViewHelper();
+        callback = ((BRActivity) getActivity()).getDialogCallbacks();
     }
 
     /**

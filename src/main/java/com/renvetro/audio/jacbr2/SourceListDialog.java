@@ -26,7 +26,7 @@ public final class SourceListDialog extends DialogFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 親のActivityからControllerを取得する(DialogFragmentはActivityのライフサイクルに従う)
-		controller = ((BRActivity) getActivity()).getViewHelper();
+		controller = ((BRActivity) getActivity()).getDialogCallbacks();
 	}
 
 	@Override
