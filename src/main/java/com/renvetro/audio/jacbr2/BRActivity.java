@@ -643,7 +643,7 @@ public class BRActivity extends FragmentActivity {
 				final RemoconFragment fragment = (RemoconFragment) getSupportFragmentManager().findFragmentByTag(
 						"remocon");
 				if (fragment != null) {
-					fragment.closeOptionPanel();
+					fragment.toggleOptionPanel();
 				}
 				return true;
 			}

@@ -34,9 +34,9 @@ final class RemoconButtonListener implements CustomTouchListener {
     @Override
     public void onClick(View v) {
         DebugLog.trace();
-        if (v != null && v.getId() == owner.highlightedViewId) {
+        if (v != null && v.getId() == owner.pressedViewId) {
             //　ボタンのフォーカスフラグをクリア
-            owner.pendingHighlight = false;
+            owner.buttonPressed = false;
 
             // クリックイベントをRemoteKeyに変換して返却値が空でないとき
             if (RemoconFragment.toRemoteKey(owner, v) != null) {
@@ -46,7 +46,7 @@ final class RemoconButtonListener implements CustomTouchListener {
                     // リモートキー以外のボタン操作
                     switch (v.getId()) {
                     case R.id.button_change_skin:
-                        owner.openMenu();
+                        owner.showSkinList();
                         break;
                     case R.id.button_setting:
                         RemoconFragment.openSetting(owner);
@@ -79,12 +79,12 @@ final class RemoconButtonListener implements CustomTouchListener {
             DebugLog.warn();
         } else {
             // ボタンクリック時の処理
-            if (view == null || owner.pendingHighlight) {
+            if (view == null || owner.buttonPressed) {
                 // nop
             } else {
                 // ボタンのフォーカスフラグをセット
-                owner.pendingHighlight = true;
-                owner.highlightedViewId = view.getId();
+                owner.buttonPressed = true;
+                owner.pressedViewId = view.getId();
 
                 // クリックしたボタンに応じたRemoteKeyを取得
                 final RemoteKey key = RemoconFragment.toRemoteKey(owner, view);
@@ -109,9 +109,9 @@ final class RemoconButtonListener implements CustomTouchListener {
 
     @Override
     public void onCancel(View v, MotionEvent event) {
-        if (v != null && v.getId() == owner.highlightedViewId) {
+        if (v != null && v.getId() == owner.pressedViewId) {
             //　ボタンのフォーカスフラグをクリア
-            owner.pendingHighlight = false;
+            owner.buttonPressed = false;
             // クリックイベントをRemoteKeyに変換
             final RemoteKey key = RemoconFragment.toRemoteKey(owner, v);
             if ((key != null)) {

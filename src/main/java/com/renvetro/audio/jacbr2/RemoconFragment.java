@@ -1,7 +1,6 @@
 package com.renvetro.audio.jacbr2;
 
 import android.annotation.SuppressLint;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -242,10 +241,10 @@ public final class RemoconFragment extends Fragment {
     private StatusPacket deviceStatus = null;
 
     /** 一時停止時に押下状態を解除するボタンがあるか */
-    public boolean pendingHighlight = false;
+    public boolean buttonPressed = false;
 
-    /** クリックされたViewのID */
-    int highlightedViewId = 0;
+    /** 押されたViewのID */
+    int pressedViewId = 0;
 
     /**
      * 汎用ボタンリスナー
@@ -269,14 +268,14 @@ public final class RemoconFragment extends Fragment {
     float scaleFactor = 1f;
 
     /**
-     * 画面オフセット
+     * タッチ開始時のY座標
      */
-    float baseOffset = 0;
+    float touchDownY = 0;
 
     /**
-     * レイアウトモード
+     * タッチ開始時のViewのID
      */
-    int layoutMode = Configuration.ORIENTATION_UNDEFINED;
+    int touchDownViewId = 0;
 
     /**
      * リモコン操作用リスナ
@@ -826,7 +825,7 @@ public final class RemoconFragment extends Fragment {
                 if (settings != null) {
 
                     int selectedPage = settings.getInt("SKINSETTING");
-                    Boolean selectedWallpaper = false;
+                    boolean selectedWallpaper = false;
                     if (selectedPage == 0xff) {
                         selectedWallpaper = true;
                     }
@@ -962,7 +961,7 @@ public final class RemoconFragment extends Fragment {
             String source = "";
 
             // 識別子
-            model = (String) controller.getDeviceName();
+            model = controller.getDeviceName();
 
             // パケットデータの取得
             soundMode = deviceStatus.getSoundMode();
@@ -1393,7 +1392,7 @@ public final class RemoconFragment extends Fragment {
     /**
      * スキン一覧を表示します。
      */
-    public final void openMenu() {
+    public final void showSkinList() {
 
         BRActivity activity = (BRActivity) getActivity();
         if (activity != null) {
@@ -1402,9 +1401,9 @@ public final class RemoconFragment extends Fragment {
     }
 
     /**
-     * オプションメニューファンクションの選択後に設定メニューを閉じる
+     * オプションパネルを開閉する
      */
-    public final void closeOptionPanel() {
+    public final void toggleOptionPanel() {
 
         switchPanel(optionPanelButton, false, false, true);
     }
@@ -1650,7 +1649,7 @@ public final class RemoconFragment extends Fragment {
                     .findViewById(R.id.button_remocon_source2);
         }
         // 機種に応じてサウンドボタンの表示を切り替え
-        if (((String) controller.getDeviceName()).contains("SP-AP1")) {
+        if (controller.getDeviceName().contains("SP-AP1")) {
             sound1Button.setText(R.string.button_key_sound_1_ap1);
             sound2Button.setText(R.string.button_key_sound_2_ap1);
             sound3Button.setText(R.string.button_key_sound_3_ap1);
@@ -1698,12 +1697,12 @@ public final class RemoconFragment extends Fragment {
         paused = true;
 
         // 押下中のボタンを解除
-        if (pendingHighlight) {
-            if (highlightedViewId != 0) {
+        if (buttonPressed) {
+            if (pressedViewId != 0) {
                 if (remoconRoot != null) {
                     if (buttonListener != null) {
                         View target = remoconRoot
-                                .findViewById(highlightedViewId);
+                                .findViewById(pressedViewId);
                         if (target != null) {
                             buttonListener.onClick(target);
                         }

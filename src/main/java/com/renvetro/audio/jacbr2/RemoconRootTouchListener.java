@@ -35,16 +35,16 @@ final class RemoconRootTouchListener implements OnTouchListener {
         if (view != null && view.getId() == R.id.remocon_root) {
             DebugLog.trace();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                owner.baseOffset = event.getY();
-                owner.layoutMode = view.getId();
+                owner.touchDownY = event.getY();
+                owner.touchDownViewId = view.getId();
                 return true;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                DebugLog.trace(owner.baseOffset - event.getY());
+                DebugLog.trace(owner.touchDownY - event.getY());
                 DebugLog.trace(owner.rootView.getHeight() / 12);
-                if ((view.getId() == R.id.remocon_root) && (owner.layoutMode == view.getId())) {
+                if ((view.getId() == R.id.remocon_root) && (owner.touchDownViewId == view.getId())) {
                     if (owner.audioPanelButton.isToggled() || owner.optionPanelButton.isToggled()
                             || owner.sourcePanelButton.isToggled()) {
-                        if (owner.baseOffset - event.getY() > (owner.rootView.getHeight() / 12)) {
+                        if (owner.touchDownY - event.getY() > (owner.rootView.getHeight() / 12)) {
                             owner.switchPanel(null, true, false, true);
                             return true;
                         }

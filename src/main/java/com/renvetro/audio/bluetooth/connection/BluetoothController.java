@@ -442,7 +442,7 @@ public final class BluetoothController {
         return model;
     }
 
-    public final CharSequence getDeviceName() {
+    public final String getDeviceName() {
         return connection != null ? connection.getConnectedDeviceName() : "";
     }
 
