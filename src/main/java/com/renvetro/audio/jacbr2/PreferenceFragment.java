@@ -48,7 +48,7 @@ public final class PreferenceFragment extends Fragment {
         if (appName != null) {
             appItem.setSubtitle(appName);
         } else {
-            appItem.setTitleResId(R.string.row_preference_app_sub);
+            appItem.setSubtitleResId(R.string.row_preference_app_sub);
         }
         items.add(appItem);
         policyItem = new PreferenceItem(R.string.row_preference_policy, false);
@@ -87,7 +87,7 @@ public final class PreferenceFragment extends Fragment {
         if (appName != null) {
             ((PreferenceItem)items.get(1)).setSubtitle(appName);
         } else {
-            ((PreferenceItem)items.get(1)).setTitleResId(R.string.row_preference_app_sub);
+            ((PreferenceItem)items.get(1)).setSubtitleResId(R.string.row_preference_app_sub);
         }
         adapter.notifyDataSetChanged();
 

@@ -88,15 +88,15 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
             holder = (SettingViewHolder) convertView.getTag();
         }
 
-        if (item.hasTitle()) {
+        if (item.hasSubtitle()) {
             // In case that the Preference item has multi set form.(layout with
             // title)
-            holder.mainText.setText(item.getValue());
+            holder.mainText.setText(item.getTitleResId());
             holder.mainText.setVisibility(View.VISIBLE);
 
             // If string resource is specified as subtitle, use it
-            if (item.getTitleResId() != 0) {
-                holder.subText.setText(item.getTitleResId());
+            if (item.getSubtitleResId() != 0) {
+                holder.subText.setText(item.getSubtitleResId());
             } else {
                 holder.subText.setText(item.getSubtitle());
             }
@@ -109,7 +109,7 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
 
             if (holder != null && holder.titleText != null) {
                 // The version row shows the app's version name after its label.
-                if (item.getValue() == R.string.row_preference_version) {
+                if (item.getTitleResId() == R.string.row_preference_version) {
                     PackageManager pm = context.getPackageManager();
                     try {
                         PackageInfo info = pm.getPackageInfo(context.getPackageName(),
@@ -124,7 +124,7 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
                     }
                 } else {
                     DebugLog.debug();
-                    holder.titleText.setText(item.getValue());
+                    holder.titleText.setText(item.getTitleResId());
                 }
 
             }
@@ -134,7 +134,7 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
         }
 
         // Set checkbox based on pref state
-        if (item.isEnabled()) {
+        if (item.hasCheckBox()) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setFocusable(false);
             holder.checkBox.setFocusableInTouchMode(false);
