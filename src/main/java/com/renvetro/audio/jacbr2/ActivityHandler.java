@@ -33,13 +33,11 @@ final class ActivityHandler extends Handler {
                     break;
                 case 3:
                     activity.spState = 4;
-                    BRActivity.doNothing();
                     DebugLog.debug();
                     activity.refreshDialogs();
                     break;
                 case 5:
                     DebugLog.debug();
-                    BRActivity.doNothing();
                     activity.refreshDialogs();
                     activity.spState = 1;
                     break;
@@ -63,7 +61,6 @@ final class ActivityHandler extends Handler {
                         activity.showDisconnectDialog(R.string.msg_err_disconnected,
                                 R.string.button_finish_app_ok,
                                 R.string.button_finish_app_with_disconnection_cancel, 0);
-                        BRActivity.doNothing();
                         activity.showTopView(false);
                     } else {
                         DebugLog.debug();

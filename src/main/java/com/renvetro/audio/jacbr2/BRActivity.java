@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -121,9 +122,6 @@ public class BRActivity extends FragmentActivity {
 
 	private DialogCallbacks dialogCallbacks = new DialogCallbacks(this);
 	private float fontScale = 1;
-
-	public static void doNothing() {
-	}
 
 	/**
 	 * 接続失敗後、デバイス一覧を再接続できる状態に戻します。
@@ -619,10 +617,10 @@ public class BRActivity extends FragmentActivity {
 				if (oldDialog != null && !isShowDialog) {
 					DebugLog.verbose();
 					this.requestingEnable = true;
-					this.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 3);
+					this.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
 				} else {
 					this.requestingEnable = true;
-					this.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 3);
+					this.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 3);
 				}
 			} else {
 				bluetoothEnableRequested = false;
@@ -655,7 +653,7 @@ public class BRActivity extends FragmentActivity {
 	public ActivityHandler callbacks = new ActivityHandler(this);
 
 	public final PreferenceStore getPreferences() {
-		return this.preferences != null ? this.preferences : null;
+		return this.preferences;
 	}
 
 	// 同期

@@ -23,7 +23,7 @@ public final class DeviceListAdapter extends ArrayAdapter {
     private int selectedPosition = -1;
     private ListView listView = null;
 
-    public DeviceListAdapter(Context context, int i, List items) {
+    public DeviceListAdapter(Context context, int resource, List items) {
         super(context, R.layout.row_device_list, items);
         this.layoutInflater = ((Activity) context).getLayoutInflater();
         this.items = items;
@@ -50,28 +50,22 @@ public final class DeviceListAdapter extends ArrayAdapter {
     @Override
     public final Object getItem(int position) {
         if (this.items.size() > position) {
-            return (String) this.items.get(position);
+            return this.items.get(position);
         }
         return null;
     }
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         RowViewHolder viewHolder;
-        boolean inflate;
         if (position < this.items.size()) {
             if (convertView == null) {
-                inflate = true;
-            } else {
-                inflate = false;
-            }
-            if (inflate) {
-                viewHolder = new RowViewHolder(this, (byte) 0);
+                viewHolder = new RowViewHolder();
                 convertView = this.layoutInflater.inflate(R.layout.row_device_list, null);
                 viewHolder.layout = convertView.findViewById(R.id.row_device_list_txt_layout);
                 viewHolder.label = (TextView) convertView.findViewById(R.id.row_device_list_textview);
@@ -96,15 +90,15 @@ public final class DeviceListAdapter extends ArrayAdapter {
                 viewHolder.label.setText(label);
             }
             if (position == this.selectedPosition) {
-                viewHolder.progressBar.setVisibility(0);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.progressBar.setVisibility(4);
+                viewHolder.progressBar.setVisibility(View.INVISIBLE);
             }
         } else {
             if (convertView == null) {
                 convertView = this.layoutInflater.inflate(R.layout.row_device_list, null);
             }
-            convertView.setVisibility(4);
+            convertView.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -49,7 +49,7 @@ public final class DeviceListFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-	public static void removeGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
+	public static void removeLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
         observer.removeOnGlobalLayoutListener(listener);
     }
 
@@ -99,7 +99,7 @@ public final class DeviceListFragment extends Fragment {
             deviceList.setEnabled(true);
             deviceAdapter.notifyDataSetChanged();
             if (connectProgress != null && connectProgress.getVisibility() == View.VISIBLE) {
-                connectProgress.setVisibility(4);
+                connectProgress.setVisibility(View.INVISIBLE);
             } else {
                 int newPos = deviceManager.findDeviceIndex(device);
                 if (newPos >= 0) {
@@ -158,7 +158,7 @@ public final class DeviceListFragment extends Fragment {
             if (list.size() == 0) {
                 noDeviceText.setVisibility(View.VISIBLE);
             } else {
-                noDeviceText.setVisibility(4);
+                noDeviceText.setVisibility(View.INVISIBLE);
             }
         }
         DebugLog.info();

@@ -26,7 +26,7 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 			list = new ArrayList();
 			fragment.noDeviceText.setVisibility(View.VISIBLE);
 		} else {
-			fragment.noDeviceText.setVisibility(4);
+			fragment.noDeviceText.setVisibility(View.INVISIBLE);
 		}
 
 		fragment.deviceAdapter = new DeviceListAdapter(fragment
@@ -61,11 +61,11 @@ final class DeviceListLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		final ViewTreeObserver viewTreeObserver = fragment.rootView
 				.getViewTreeObserver();
 		// SDK 16 higher
-		if (Build.VERSION.SDK_INT >= 16) {
-			fragment.removeGlobalLayoutListener(viewTreeObserver, this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			DeviceListFragment.removeLayoutListener(viewTreeObserver, this);
 		} else {
 			// SDK 16 lower
-			fragment.removeLegacyLayoutListener(viewTreeObserver, this);
+			DeviceListFragment.removeLegacyLayoutListener(viewTreeObserver, this);
 		}
 	}
 

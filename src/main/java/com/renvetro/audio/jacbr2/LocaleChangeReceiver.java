@@ -13,7 +13,7 @@ public final class LocaleChangeReceiver extends BroadcastReceiver {
     public final void register(Context ctx) {
         DebugLog.info();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.LOCALE_CHANGED");
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
         ctx.registerReceiver(this, filter);
     }
 

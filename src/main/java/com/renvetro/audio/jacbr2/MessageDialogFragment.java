@@ -59,7 +59,7 @@ public final class MessageDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true).setTitle(getActivity().getString(this.titleId));
         if (this.positiveId == 0) {
-            builder.setPositiveButton((int) R.string.button_err_close, new MessagePositiveListener(this));
+            builder.setPositiveButton(R.string.button_err_close, new MessagePositiveListener(this));
         } else {
             builder.setPositiveButton(this.positiveId, new MessageConfirmListener(this));
             if (this.negativeId != 0) {

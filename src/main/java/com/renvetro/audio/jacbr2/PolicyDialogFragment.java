@@ -44,9 +44,9 @@ public final class PolicyDialogFragment extends DialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.use_policy, null);
         ((TextView) view.findViewById(R.id.policy_text)).setText(R.string.eula_message);
         if (this.preferenceOnly) {
-            builder.setCancelable(true).setTitle(getActivity().getString(R.string.title_policy)).setView(view).setPositiveButton((int) R.string.button_policy_close, new PolicyCloseListener(this));
+            builder.setCancelable(true).setTitle(getActivity().getString(R.string.title_policy)).setView(view).setPositiveButton(R.string.button_policy_close, new PolicyCloseListener(this));
         } else {
-            builder.setCancelable(true).setTitle(getActivity().getString(R.string.title_policy)).setView(view).setPositiveButton((int) R.string.button_policy_accept, new PolicyAcceptListener(this)).setNegativeButton((int) R.string.button_policy_unaccept, new PolicyDeclineListener(this));
+            builder.setCancelable(true).setTitle(getActivity().getString(R.string.title_policy)).setView(view).setPositiveButton(R.string.button_policy_accept, new PolicyAcceptListener(this)).setNegativeButton(R.string.button_policy_unaccept, new PolicyDeclineListener(this));
         }
         return builder.create();
     }

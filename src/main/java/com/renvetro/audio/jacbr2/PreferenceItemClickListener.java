@@ -18,7 +18,7 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
         case 0: // AUTO_CONNECTION
             if (cb != null) {
                 // Toggle the checkbox.
-                cb.setChecked(cb.isChecked() ? false : true);
+                cb.setChecked(!cb.isChecked());
 
                 // Preserve the setting for auto connection
                 fragment.settings.putBoolean("AUTOCONNECTION", cb.isChecked());

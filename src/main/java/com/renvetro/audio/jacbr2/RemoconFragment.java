@@ -544,7 +544,7 @@ public final class RemoconFragment extends Fragment {
     /**
      * レイアウトリスナを解除します（旧API）。
      */
-    public static void removeLayoutListenerCompat(ViewTreeObserver observer,
+    public static void removeLegacyLayoutListener(ViewTreeObserver observer,
             ViewTreeObserver.OnGlobalLayoutListener listener) {
 
         observer.removeGlobalOnLayoutListener(listener);

@@ -10,11 +10,4 @@ final class RowViewHolder {
     TextView label;
     View layout;
     ProgressBar progressBar;
-
-    private RowViewHolder(DeviceListAdapter deviceListAdapter) {
-    }
-
-    RowViewHolder(DeviceListAdapter deviceListAdapter, byte b) {
-        this(deviceListAdapter);
-    }
 }

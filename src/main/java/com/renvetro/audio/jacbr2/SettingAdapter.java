@@ -47,7 +47,7 @@ public final class SettingAdapter extends ArrayAdapter<PreferenceItem> {
         if (items.size() < position) {
             return convertView;
         }
-        PreferenceItem item = (PreferenceItem) items.get(position);
+        PreferenceItem item = items.get(position);
 
         if (item == null) {
             return convertView;

@@ -159,7 +159,7 @@ public final class SkinDialogFragment extends DialogFragment implements OnTouchL
     /**
      * レイアウトリスナーを解除します
      */
-    public static void removeGlobalLayoutListener(
+    public static void removeLegacyLayoutListener(
             ViewTreeObserver vto, OnGlobalLayoutListener skinLayoutListener) {
         vto.removeGlobalOnLayoutListener(skinLayoutListener);
     }

@@ -22,11 +22,11 @@ final class SkinDialogLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		final ViewTreeObserver viewTreeObserver = skinDialog.rootView
 				.getViewTreeObserver();
 		// SDK 16 higher
-		if (Build.VERSION.SDK_INT >= 16) {
-			skinDialog.removeLayoutListener(viewTreeObserver, this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			SkinDialogFragment.removeLayoutListener(viewTreeObserver, this);
 		} else {
 			// SDK 16 lower
-			skinDialog.removeGlobalLayoutListener(viewTreeObserver, this);
+			SkinDialogFragment.removeLegacyLayoutListener(viewTreeObserver, this);
 		}
 	}
 }

@@ -38,10 +38,10 @@ final class SkinLayoutListener implements OnGlobalLayoutListener {
 
         // ワンショットで動くようにリスナーを解除します
         ViewTreeObserver vto = owner.rootView.getViewTreeObserver();
-        if (Build.VERSION.SDK_INT >= 16) {
-            owner.removeLayoutListener(vto, this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            RemoconFragment.removeLayoutListener(vto, this);
         } else {
-            owner.removeLayoutListenerCompat(vto, this);
+            RemoconFragment.removeLegacyLayoutListener(vto, this);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class PreferenceStore {
     private SharedPreferences.Editor editor = null;
 
     public PreferenceStore(Context context) {
-        this.prefs = context.getSharedPreferences("com.renvetro.hm.audio.network.main", 0);
+        this.prefs = context.getSharedPreferences("com.renvetro.hm.audio.network.main", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
         if (!this.prefs.contains("USEPOLICY")) {
             DebugLog.verbose();
@@ -33,8 +33,8 @@ public final class PreferenceStore {
         return this.prefs.getString(key, "");
     }
 
-    public final boolean putInt(String key, int i) {
-        this.editor.putInt(key, i);
+    public final boolean putInt(String key, int value) {
+        this.editor.putInt(key, value);
         this.editor.commit();
         return true;
     }
@@ -45,8 +45,8 @@ public final class PreferenceStore {
         return true;
     }
 
-    public final boolean putBoolean(String key, boolean b) {
-        this.editor.putBoolean(key, b);
+    public final boolean putBoolean(String key, boolean value) {
+        this.editor.putBoolean(key, value);
         this.editor.commit();
         return true;
     }

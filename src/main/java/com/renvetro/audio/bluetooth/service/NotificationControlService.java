@@ -2,6 +2,7 @@ package com.renvetro.audio.bluetooth.service;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.renvetro.audio.bluetooth.common.DebugLog;
@@ -24,8 +25,7 @@ public class NotificationControlService extends IntentService {
     @Override
     public void onDestroy() {
         DebugLog.verbose();
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService("notification");
-        notificationManager2.cancel(1246446130);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1246446130);
         super.onDestroy();
     }
 
@@ -39,7 +39,7 @@ public class NotificationControlService extends IntentService {
         DebugLog.warn();
         DebugLog.warn();
         DebugLog.warn();
-        ((NotificationManager) getSystemService("notification")).cancel(1246446130);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1246446130);
         return true;
     }
 }

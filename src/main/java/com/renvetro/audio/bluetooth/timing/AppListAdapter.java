@@ -57,7 +57,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         if (position < items.size()) {
             AppViewHolder holder;
             if (rowView == null) {
-                holder = new AppViewHolder(this, (byte) 0);
+                holder = new AppViewHolder();
                 rowView = inflater.inflate(R.layout.row_app_list, null);
                 holder.titleView = (TextView) rowView.findViewById(R.id.row_app_list_textview);
                 holder.subtitleView = (TextView) rowView.findViewById(R.id.row_app_list_sub_textview);
@@ -66,7 +66,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
             } else {
                 holder = (AppViewHolder) rowView.getTag();
             }
-            AppInfo object = (AppInfo) items.get(position);
+            AppInfo object = items.get(position);
             if (object != null) {
                 holder.titleView.setText(object.label);
                 holder.subtitleView.setText(object.packageName);

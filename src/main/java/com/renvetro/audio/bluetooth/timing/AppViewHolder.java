@@ -7,11 +7,4 @@ final class AppViewHolder {
     TextView titleView;
     TextView subtitleView;
     ImageView iconView;
-
-    private AppViewHolder(AppListAdapter adapter) {
-    }
-
-    AppViewHolder(AppListAdapter adapter, byte byte0) {
-        this(adapter);
-    }
 }
