@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Collections;
 
-/** One test a job of ../shared/PROJECT.md, started as a user starts the app, against the speaker stand-in. */
+/** The app's jobs, each started as a user starts the app, against the speaker stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Speaker.DeviceShadow.class)
 public class JobsTest {
@@ -117,7 +117,7 @@ public class JobsTest {
         return shadowOf(manager).getAllNotifications().size();
     }
 
-    // ---- 1. start ----
+    // ---- start ----
 
     @Test
     public void startPlaysOpeningShowsPolicyOnceAndNotification() {
@@ -136,7 +136,7 @@ public class JobsTest {
         assertTrue(shown("top_view_device_list"));
     }
 
-    // ---- 2. device list ----
+    // ---- device list ----
 
     @Test
     public void deviceListShowsPairedSpeakersAndAsksForBluetooth() {
@@ -163,7 +163,7 @@ public class JobsTest {
         assertTrue(shown("top_view_no_device"));
     }
 
-    // ---- 3. connect ----
+    // ---- connect ----
 
     @Test
     public void tappingSpeakerConnectsAndOpensRemote() {
@@ -205,7 +205,7 @@ public class JobsTest {
         assertFalse(shown("remocon_root"));
     }
 
-    // ---- 4. remote display ----
+    // ---- remote display ----
 
     @Test
     public void displayFollowsSpeakerStatusByPolling() {
@@ -223,7 +223,7 @@ public class JobsTest {
         assertTrue(phone.runUntil(5000, () -> shown("button_remocon_power_on")));
     }
 
-    // ---- 5. remote keys ----
+    // ---- remote keys ----
 
     @Test
     public void keysReachSpeakerAndDisplayFollows() {
@@ -259,7 +259,7 @@ public class JobsTest {
         assertEquals(Speaker.SOURCE_AUDIO_IN, speaker.source);
     }
 
-    // ---- 6. panels ----
+    // ---- panels ----
 
     @Test
     public void panelsOpenAndCloseWithArrowsMenuBackAndSwipe() {
@@ -286,7 +286,7 @@ public class JobsTest {
         assertTrue(shown("panel_main"));
     }
 
-    // ---- 7. disconnect ----
+    // ---- disconnect ----
 
     @Test
     public void disconnectFromOptionPanelReturnsToList() {
@@ -301,7 +301,7 @@ public class JobsTest {
         assertEquals("the speaker left the link", 0, phone.ap1.mode);
     }
 
-    // ---- 8. leave ----
+    // ---- leave ----
 
     @Test
     public void backOnRemoteAsksAndDisconnectsBeforeFinishing() {
@@ -318,7 +318,7 @@ public class JobsTest {
         assertTrue(phone.runUntil(10000, () -> phone.activity.isFinishing() && !phone.ap1.isLinked()));
     }
 
-    // ---- 9. link loss ----
+    // ---- link loss ----
 
     @Test
     public void droppedLinkShowsDisconnectedAndOkEnds() {
@@ -342,7 +342,7 @@ public class JobsTest {
         assertEquals(0, phone.abt.attempts);
     }
 
-    // ---- 10. skins ----
+    // ---- skins ----
 
     @Test
     public void skinGallerySetsBackgroundAndRemembersIt() throws Exception {
@@ -420,7 +420,7 @@ public class JobsTest {
         }
     }
 
-    // ---- 11. settings ----
+    // ---- settings ----
 
     @Test
     public void settingsToggleAutoConnectionPickAppAndShowPolicy() {
@@ -448,7 +448,7 @@ public class JobsTest {
         assertTrue(shown("remocon_root"));
     }
 
-    // ---- 12. play app ----
+    // ---- play app ----
 
     @Test
     public void playAppLaunchesSavedAppOrShowsListWithReason() {
@@ -490,7 +490,7 @@ public class JobsTest {
         assertEquals("com.example.audio", ((AppInfo) apps.getAdapter().getItem(0)).packageName);
     }
 
-    // ---- 13. system events ----
+    // ---- system events ----
 
     @Test
     public void localeChangeReleasesLinkAndEnds() {
