@@ -11,8 +11,8 @@ import java.util.List;
 final class A2dpServiceListener implements BluetoothProfile.ServiceListener {
     private ConnectionManager manager;
 
-    A2dpServiceListener(ConnectionManager connectionmanager) {
-        manager = connectionmanager;
+    A2dpServiceListener(ConnectionManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -29,14 +29,14 @@ final class A2dpServiceListener implements BluetoothProfile.ServiceListener {
             if (proxy instanceof BluetoothA2dp)
             {
                 DebugLog.logInfo();
-                BluetoothA2dp bluetootha2dp = (BluetoothA2dp)proxy;
-                List<BluetoothDevice> listconnected = bluetootha2dp.getConnectedDevices();
-                if (listconnected != null && listconnected.size() > 0)
+                BluetoothA2dp a2dp = (BluetoothA2dp)proxy;
+                List<BluetoothDevice> connectedDevices = a2dp.getConnectedDevices();
+                if (connectedDevices != null && connectedDevices.size() > 0)
                 {
                     DebugLog.logInfo();
                 }
                 DebugLog.logInfo();
-                manager.a2dpProfile = bluetootha2dp;
+                manager.a2dpProfile = a2dp;
             }
             else
             {
@@ -47,7 +47,7 @@ final class A2dpServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     @Override
-    public final void onServiceDisconnected(int i)
+    public final void onServiceDisconnected(int profile)
     {
     }
 }

@@ -16,26 +16,26 @@ final class CommandThread extends Thread {
     private ConnectionManager manager;
     private final OutputStream outputStream;
     private final BluetoothSocket socket;
-    private long t;
+    private long lastWrite;
     private volatile AsyncMessage writeCallback;
     private volatile AsyncMessage closeCallback;
 
-    public CommandThread(ConnectionManager connectionmanager, BluetoothSocket bluetoothsocket,
-            String s) {
+    public CommandThread(ConnectionManager manager, BluetoothSocket socket,
+            String securityName) {
         super();
-        manager = connectionmanager;
+        this.manager = manager;
         closed = false;
         DebugLog.logDebug();
-        socket = bluetoothsocket;
-        t = System.currentTimeMillis();
+        this.socket = socket;
+        lastWrite = System.currentTimeMillis();
         InputStream inputstream = null;
         OutputStream outputstream = null;
         try {
-            inputstream = bluetoothsocket.getInputStream();
-            outputstream = bluetoothsocket.getOutputStream();
+            inputstream = socket.getInputStream();
+            outputstream = socket.getOutputStream();
         } catch (IOException ioexception) {
             DebugLog.logError();
-            ConnectionManager.onStreamError(connectionmanager);
+            ConnectionManager.onStreamError(manager);
         }
         inputStream = inputstream;
         outputStream = outputstream;
@@ -43,11 +43,11 @@ final class CommandThread extends Thread {
         
     }
 
-    public final void close2(AsyncMessage asyncmessage) {
+    public final void close(AsyncMessage callback) {
         if (socket == null || closed) {
             DebugLog.logDebug();
-            if (asyncmessage != null) {
-                asyncmessage.onResponse(0, true);
+            if (callback != null) {
+                callback.onResponse(0, true);
             } else {
                 DebugLog.logDebug();
             }
@@ -55,7 +55,7 @@ final class CommandThread extends Thread {
         }
         try {
             DebugLog.logDebug();
-            closeCallback = asyncmessage;
+            closeCallback = callback;
             socket.close();
             closed = true;
             DebugLog.logDebug();
@@ -66,22 +66,22 @@ final class CommandThread extends Thread {
         
     }
 
-    public final boolean write(byte[] abyte0, AsyncMessage asyncmessage) {
-        boolean flag = false;
-        long l = System.currentTimeMillis();
-        writeCallback = asyncmessage;
+    public final boolean write(byte[] packet, AsyncMessage callback) {
+        boolean written = false;
+        long now = System.currentTimeMillis();
+        writeCallback = callback;
         // keep at least 50 ms between two writes
-        if (l - t < 50L) {
+        if (now - lastWrite < 50L) {
             DebugLog.logInfo();
-            AppInfo.sleepQuietly(50L - (l - t));
+            AppInfo.sleepQuietly(50L - (now - lastWrite));
         }
-        if (l - t > 3000L) {
+        if (now - lastWrite > 3000L) {
             DebugLog.logError();
         }
-        if (abyte0 != null) {
+        if (packet != null) {
             try {
-                outputStream.write(abyte0);
-                flag = true;
+                outputStream.write(packet);
+                written = true;
             } catch (IOException ioexception) {
                 DebugLog.logError();
                 if (closeCallback != null) {
@@ -90,25 +90,25 @@ final class CommandThread extends Thread {
                 ConnectionManager.onConnectionLost(manager);
             }
         }
-        t = l;
-        return flag;
+        lastWrite = now;
+        return written;
     }
 
     @Override
 	public final void run() {
         DebugLog.logInfo();
-        byte abyte0[] = new byte[1024];
+        byte[] buffer = new byte[1024];
         do {
             int bytes;
             try {
-                bytes = inputStream.read(abyte0);
+                bytes = inputStream.read(buffer);
                 // a completely filled buffer is treated as a broken link
                 if (bytes > 1023) {
                     manager.adapter.disable();
                     throw new IOException();
                 }
                 DebugLog.logVerbose();
-                manager.controller.processPacket(abyte0, bytes, writeCallback);
+                manager.controller.processPacket(buffer, bytes, writeCallback);
             } catch (IOException ioexception) {
                 DebugLog.logError();
                 if (closeCallback != null) {

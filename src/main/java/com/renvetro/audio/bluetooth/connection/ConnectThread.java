@@ -21,22 +21,22 @@ final class ConnectThread extends Thread {
     private volatile BluetoothSocket socket;
     private final boolean retryDisabled;
 
-    public ConnectThread(ConnectionManager connectionmanager, BluetoothDevice bluetoothdevice, boolean flag, AsyncMessage asyncmessage, boolean bRetryDisable){
+    public ConnectThread(ConnectionManager manager, BluetoothDevice device, boolean secure, AsyncMessage callback, boolean retryDisabled){
         super();
-        this.manager = connectionmanager;
+        this.manager = manager;
         manager.lastError = "";
-        callback = asyncmessage;
-        device = bluetoothdevice;
-        securityName = (new StringBuilder()).append(flag ? "Secure" : "Insecure").toString();
-        retryDisabled = bRetryDisable;
+        this.callback = callback;
+        this.device = device;
+        securityName = secure ? "Secure" : "Insecure";
+        this.retryDisabled = retryDisabled;
         BluetoothSocket bluetoothsocket = null;
         manager.adapter.cancelDiscovery();
         try {
-        	if (flag) {
-        		bluetoothsocket = bluetoothdevice.createRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
+        	if (secure) {
+        		bluetoothsocket = device.createRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
         	}
         	else {
-        		bluetoothsocket = bluetoothdevice.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
+        		bluetoothsocket = device.createInsecureRfcommSocketToServiceRecord(ConnectionManager.SPP_UUID);
         	}
         } catch (IOException e) {
             DebugLog.logError();
@@ -59,7 +59,7 @@ final class ConnectThread extends Thread {
 	public final void run() {
         new LogTimer("BT Connect");
         DebugLog.logInfo();
-        setName((new StringBuilder()).append("ConnectThread").append(securityName).toString());
+        setName("ConnectThread" + securityName);
         DebugLog.logError();
         manager.adapter.cancelDiscovery();
         if (socket != null) {

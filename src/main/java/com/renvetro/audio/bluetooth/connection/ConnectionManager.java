@@ -182,7 +182,7 @@ public final class ConnectionManager {
             return false;
         }
         closing = true;
-        commandThread.close2(msg);
+        commandThread.close(msg);
         return true;
     }
 
@@ -252,7 +252,7 @@ public final class ConnectionManager {
         }
         if (commandThread != null) {
             closing = true;
-            commandThread.close2(null);
+            commandThread.close(null);
         }
         if (adapter != null && a2dpProfile != null) {
             adapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
