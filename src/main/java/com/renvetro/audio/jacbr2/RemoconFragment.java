@@ -824,9 +824,9 @@ public final class RemoconFragment extends Fragment {
                 PreferenceStore settings = currentActivity.getPreferences();
                 if (settings != null) {
 
-                    int selectedPage = settings.getInt("SKINSETTING");
+                    int skinSetting = settings.getInt("SKINSETTING");
                     boolean selectedWallpaper = false;
-                    if (selectedPage == 0xff) {
+                    if (skinSetting == 0xff) {
                         selectedWallpaper = true;
                     }
                     // 画像が渡された場合、または壁紙選択中の場合は壁紙を表示
@@ -845,67 +845,67 @@ public final class RemoconFragment extends Fragment {
                     } else {
                         // スキンIDから背景イメージを設定
                         int skinId = 0;
-                        if (selectedPage == 1) {
+                        if (skinSetting == 1) {
 
                             DebugLog.trace();
                             skinId = R.drawable.bg_skn_01;
-                        } else if (selectedPage == 2) {
+                        } else if (skinSetting == 2) {
 
                             DebugLog.trace();
                             skinId = R.drawable.bg_skn_02;
-                        } else if (selectedPage == 3) {
+                        } else if (skinSetting == 3) {
 
                             DebugLog.trace();
                             skinId = R.drawable.bg_skn_03;
-                        } else if (selectedPage == 4) {
+                        } else if (skinSetting == 4) {
 
                             DebugLog.trace();
                             skinId = R.drawable.bg_skn_04;
-                        } else if (selectedPage == 5) {
+                        } else if (skinSetting == 5) {
 
                             skinId = R.drawable.bg_skn_05;
 
-                        } else if (selectedPage == 6) {
+                        } else if (skinSetting == 6) {
 
                             skinId = R.drawable.bg_skn_06;
 
-                        } else if (selectedPage == 7) {
+                        } else if (skinSetting == 7) {
 
                             skinId = R.drawable.bg_skn_07;
 
-                        } else if (selectedPage == 8) {
+                        } else if (skinSetting == 8) {
 
                             skinId = R.drawable.bg_skn_08;
 
-                        } else if (selectedPage == 9) {
+                        } else if (skinSetting == 9) {
 
                             skinId = R.drawable.bg_skn_09;
 
-                        } else if (selectedPage == 0x10) {
+                        } else if (skinSetting == 0x10) {
 
                             skinId = R.drawable.bg_skn_10;
 
-                        } else if (selectedPage == 0x11) {
+                        } else if (skinSetting == 0x11) {
 
                             skinId = R.drawable.bg_skn_11;
 
-                        } else if (selectedPage == 0x12) {
+                        } else if (skinSetting == 0x12) {
 
                             skinId = R.drawable.bg_skn_12;
 
-                        } else if (selectedPage == 0x13) {
+                        } else if (skinSetting == 0x13) {
 
                             skinId = R.drawable.bg_skn_13;
 
-                        } else if (selectedPage == 0x14) {
+                        } else if (skinSetting == 0x14) {
 
                             skinId = R.drawable.bg_skn_14;
 
-                        } else if (selectedPage == 0x15) {
+                        } else if (skinSetting == 0x15) {
 
                             skinId = R.drawable.bg_skn_15;
 
-                        } else if (selectedPage == 0x16) {
+                        } else if (skinSetting == 0x16) {
 
                             skinId = R.drawable.bg_skn_16;
 

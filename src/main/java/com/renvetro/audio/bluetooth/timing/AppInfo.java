@@ -36,37 +36,37 @@ public class AppInfo
      * packageName       = application package name
      * ==============================
      */
-    public AppInfo(String label, String package_name, Drawable icon){
+    public AppInfo(String label, String packageName, Drawable icon){
         this.label = label;
         this.icon = icon;
-        this.packageName = package_name;
+        this.packageName = packageName;
     }
     
-    public static byte xor(byte byte_1, byte byte_2)
+    public static byte xor(byte a, byte b)
     {
-        return (byte) (0xFF&(0xFF&byte_1) ^ (0xFF&byte_2));
+        return (byte) (0xFF&(0xFF&a) ^ (0xFF&b));
     }
 
-    public static byte shiftLeft(byte byte_,int rotation)
+    public static byte shiftLeft(byte value,int rotation)
     {
-        return (byte) ((byte_ & 0xFF) << 1);
+        return (byte) ((value & 0xFF) << 1);
     }
 
-    public static byte computeCrc(byte[] byte_array,int start,int length)
+    public static byte computeCrc(byte[] data,int start,int length)
     {
         int BIT_BYTE_LENGTH=8;
         byte BIT_MASK=(byte) 0xFFFFFF85;
         int loop = 0;
         byte result=0;
         byte  bit=0;
-        if( byte_array!=null && 2<byte_array.length && (2+length)<=byte_array.length)
+        if( data!=null && 2<data.length && (2+length)<=data.length)
         {
             // data is always read from index 2; start is not used
             loop=2;
 
             while(length !=0)
             {
-                result=xor(result,byte_array[loop++]);
+                result=xor(result,data[loop++]);
 
                 for(int count=0;count<BIT_BYTE_LENGTH;count++)
                 {
@@ -129,7 +129,7 @@ public class AppInfo
     		return null;
     	}
     	
-    	Bitmap linked_bitmap = null;
+    	Bitmap bitmap = null;
     	
     	try {
     		InputStream inputstream = activity.getContentResolver().openInputStream(photoUri);
@@ -187,8 +187,8 @@ public class AppInfo
     		if (scaleSize > 1) {
     			factoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
     		}
-    		linked_bitmap = BitmapFactory.decodeStream(inputstream, null, factoryOptions);
-    		if (linked_bitmap != null) {
+    		bitmap = BitmapFactory.decodeStream(inputstream, null, factoryOptions);
+    		if (bitmap != null) {
                 DebugLog.verbose();
                 
                 DebugLog.verbose();
@@ -196,23 +196,23 @@ public class AppInfo
     		inputstream.close();
     		
     		DebugLog.verbose();
-    		if (linked_bitmap != null) {
+    		if (bitmap != null) {
     			DebugLog.verbose();
-    			saveBackgroundImage(linked_bitmap, activity, null);
+    			saveBackgroundImage(bitmap, activity, null);
     		}
     		if (callback != null) {
-    			callback.onBitmapReady(linked_bitmap);
+    			callback.onBitmapReady(bitmap);
     		}
     		
     	} catch (Exception e) {
     		DebugLog.verbose();
     	}
     	
-    	return  linked_bitmap;
+    	return  bitmap;
     }
 
 	public static  synchronized Bitmap loadBitmapFromPath(String filePath, Context context, boolean loadCached, BitmapCallback callback) {
-    	Bitmap linked_bitmap = null;
+    	Bitmap bitmap = null;
     	DebugLog.verbose();
     	
     	if (filePath != null
@@ -220,12 +220,12 @@ public class AppInfo
     		if (loadCached) {
     			DebugLog.verbose();
 				// true case, load from storage.
-				linked_bitmap = loadBackgroundImage(context);
-    			if (linked_bitmap != null) {
+				bitmap = loadBackgroundImage(context);
+    			if (bitmap != null) {
     				if (callback != null) {
-        				callback.onBitmapReady(linked_bitmap);
+        				callback.onBitmapReady(bitmap);
         			}
-    				return linked_bitmap;
+    				return bitmap;
     			} else {
     				// load not possible, continue creating cached item
     				DebugLog.verbose();
@@ -285,26 +285,26 @@ public class AppInfo
     			factoryOptions.inSampleSize = scaleSize;
     			factoryOptions.inPurgeable = true;
     			
-    			linked_bitmap = BitmapFactory.decodeStream(input, null, factoryOptions);
+    			bitmap = BitmapFactory.decodeStream(input, null, factoryOptions);
     			input.close();
     			DebugLog.verbose();
 
-    			if (linked_bitmap == null) {
+    			if (bitmap == null) {
         			DebugLog.verbose();
     			}
-    			if (linked_bitmap != null) {
+    			if (bitmap != null) {
                     DebugLog.verbose();
                     
                     DebugLog.verbose();
     			}
     			
-    			if (linked_bitmap != null) {
-    				saveBackgroundImage(linked_bitmap, context, filePath);
+    			if (bitmap != null) {
+    				saveBackgroundImage(bitmap, context, filePath);
     			}
     			if (callback != null) {
-    				callback.onBitmapReady(linked_bitmap);
+    				callback.onBitmapReady(bitmap);
     			}
-    			return linked_bitmap;
+    			return bitmap;
     			}
     		} catch (Exception e) {
     			// error, fall thru and return null
@@ -312,9 +312,9 @@ public class AppInfo
     		}
     	}
     	if (callback != null) {
-			callback.onBitmapReady(linked_bitmap);
+			callback.onBitmapReady(bitmap);
 		}
-    	return linked_bitmap;
+    	return bitmap;
     }
 
      @SuppressLint("NewApi")

@@ -8,7 +8,7 @@ import android.util.Log;
 public final class AppLauncherManager
 {
 	///////////////////////// Data Members /////////////////////
-	private ReceiverRegistry controller;
+	private ReceiverRegistry packageReceiver;
     private AppLoaderThread loaderThread = null;
     
     final PackageManager packageManager; 
@@ -37,8 +37,8 @@ public final class AppLauncherManager
      */
     public final void start()
     {
-		controller = new ReceiverRegistry();
-		controller.setHandler(new ManagerHandle(this));
+		packageReceiver = new ReceiverRegistry();
+		packageReceiver.setHandler(new ManagerHandle(this));
     }
     
     /**
@@ -77,7 +77,7 @@ public final class AppLauncherManager
     		loaderThread.destroy();
     	}
     	
-    	controller.register(context);
+    	packageReceiver.register(context);
     	loaderThread = new AppLoaderThread(this);
     	loaderThread.start();
     }   
@@ -87,6 +87,6 @@ public final class AppLauncherManager
      */
     public final void release() {
     	stopLoader();
-    	controller.unregister(context);
+    	packageReceiver.unregister(context);
     }
 }
