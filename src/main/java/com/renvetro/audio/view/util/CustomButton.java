@@ -55,8 +55,7 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
         int checkedImageId = a.getResourceId(R.styleable.CustomButton_checked_image, 0);
         if (checkedImageId != 0) {
             overlayImage = new ImageView(context);
-            overlayImage.setImageResource(a.getResourceId(
-                    R.styleable.CustomButton_checked_image, 0));
+            overlayImage.setImageResource(checkedImageId);
             overlayImage.setLayoutParams(new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
             overlayImage.setScaleType(ImageView.ScaleType.FIT_XY);
