@@ -67,12 +67,7 @@ public final class KeepAliveThread extends Thread {
      * 終了
      */
     public final void destroy() {
-        stopped = true;
-        synchronized (this) {
-            notify();
-        }
-        waiting = false;
-        resumeRequested = false;
+        halt();
     }
 
     @Override
