@@ -38,7 +38,7 @@ final class DeviceConnectCallback implements ResultListener {
             fragment.deviceManager.fillDeviceInfo(((BRActivity) fragment.getActivity()).getPreferences());
             fragment.deviceManager.startKeepAlive();
             ((BRActivity) fragment.getActivity()).callbacks
-                    .post(new DisconnectRefreshTask(this));
+                    .post(new ConnectRefreshTask(this));
         }
     }
 
