@@ -91,6 +91,12 @@ public class CustomButton extends FrameLayout implements View.OnTouchListener {
             this.addView(this.overlayImage);
         }
 
+        /* Label over the icons */
+        int textId = a.getResourceId(R.styleable.CustomButton_text, 0);
+        if (textId != 0) {
+            setText(textId);
+        }
+
         a.recycle();
     }
 
